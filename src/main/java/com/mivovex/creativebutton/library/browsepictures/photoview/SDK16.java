@@ -1,0 +1,15 @@
+package com.mivovex.creativebutton.library.browsepictures.photoview;
+
+import android.annotation.TargetApi;
+import android.view.View;
+
+@TargetApi(16)
+public class SDK16 {
+
+    /**
+     * View.postOnAnimation exists only from API 16, so callers must check SDK_INT first.
+     */
+    public static void postOnAnimation(View view, Runnable r) {
+        view.postOnAnimation(r);
+    }
+}

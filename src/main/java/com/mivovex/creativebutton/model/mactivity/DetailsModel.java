@@ -1,0 +1,7 @@
+package com.mivovex.creativebutton.model.mactivity;
+
+/**
+ * Empty model with no fields or methods.
+ */
+public class DetailsModel {
+}

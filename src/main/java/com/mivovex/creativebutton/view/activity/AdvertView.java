@@ -1,0 +1,6 @@
+package com.mivovex.creativebutton.view.activity;
+
+public interface AdvertView {
+
+	void skip();
+}

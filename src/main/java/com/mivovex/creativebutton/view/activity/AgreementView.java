@@ -1,0 +1,7 @@
+package com.mivovex.creativebutton.view.activity;
+
+public class AgreementView {
+
+    public AgreementView() {
+    }
+}
