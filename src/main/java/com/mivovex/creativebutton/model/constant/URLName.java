@@ -14,7 +14,17 @@ public class URLName {
      */
     public static final String OFFICIAL_HOME_PAGE = "http://www.sample-site.example/";
 
+    /** System property that points the app at another backend, e.g. http://127.0.0.1:8080/ */
+    public static final String ROOT_SETTING = "creativebutton.root";
+
+    /** WeChat's open API, served by the same replacement when the setting is given */
+    public static String getWxApiRootUrl() {
+        return System.getProperty(ROOT_SETTING, "https://api.weixin.qq.com/");
+    }
+
     private static String getRootUrl() {
+        // the replacement backend on this machine, when the start or a test names one (see README)
+        if (System.getProperty(ROOT_SETTING) != null) return System.getProperty(ROOT_SETTING);
         String prefix = "api";
         StringBuilder builder = new StringBuilder();
         builder.append("https://").append(prefix).append(".sample-site.example/");

@@ -104,7 +104,7 @@ public class OKClient {
         String appId = V.getWxAppId(activity);
         // This WeChat refresh is a GET with every parameter in the query string. The refresh token
         // is concatenated as given.
-        final String url = "https://api.weixin.qq.com/sns/oauth2/refresh_token?" + "appid=" + appId + "&grant_type=refresh_token" + "&refresh_token=" + refresh_token;
+        final String url = URLName.getWxApiRootUrl() + "sns/oauth2/refresh_token?" + "appid=" + appId + "&grant_type=refresh_token" + "&refresh_token=" + refresh_token;
 
         Request request = new Request.Builder()
                 .url(url)
@@ -439,7 +439,7 @@ public class OKClient {
         private void refreshWxToken(Context activity, String refresh_token) {
             Log.d("okclient", "refreshWxToken: ");
             String appId = V.getWxAppId(activity);
-            final String url = "https://api.weixin.qq.com/sns/oauth2/refresh_token?" + "appid=" + appId + "&grant_type=refresh_token" + "&refresh_token=" + refresh_token;
+            final String url = URLName.getWxApiRootUrl() + "sns/oauth2/refresh_token?" + "appid=" + appId + "&grant_type=refresh_token" + "&refresh_token=" + refresh_token;
 
             Request request = new Request.Builder()
                     .url(url)

@@ -20,7 +20,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivovex.creativebutton.App;
+import com.mivovex.creativebutton.CreativeContext;
 import com.mivovex.creativebutton.R;
+import com.mivovex.creativebutton.model.bean.NoticeState;
 import com.mivovex.creativebutton.lisenter.OnDoubleClickListener;
 import com.mivovex.creativebutton.model.constant.ActivityNotifyCode;
 import com.mivovex.creativebutton.presenters.net.HttpEngine;
@@ -34,7 +36,7 @@ import com.mivovex.creativebutton.util.V;
 import com.mivovex.creativebutton.view.fragment.CircleFragment;
 import com.mivovex.creativebutton.view.fragment.FindFragment;
 import com.mivovex.creativebutton.view.fragment.IdeaFragment;
-import com.mivovex.creativebutton.view.fragment.NoticeFragment;
+import com.mivovex.creativebutton.view.fragment.DynamicFragment;
 import com.mivovex.creativebutton.view.fragment.PersonCenterFragment;
 import com.mivovex.creativebutton.view.receiver.LoginReceiver;
 import com.umeng.message.PushAgent;
@@ -62,7 +64,7 @@ public class IndexActivity extends BaseShareActivity implements View.OnClickList
     private FindFragment findFragment;
     private CircleFragment circleFragment;
     private PersonCenterFragment personCenter;
-    private NoticeFragment noticeFragment;
+    private DynamicFragment noticeFragment;
     private int fragmentflag;
     private int whereGo;
     public static final int GOTOCLICK = 100;
@@ -396,7 +398,7 @@ public class IndexActivity extends BaseShareActivity implements View.OnClickList
             main_title_TV.setText(resources.getString(R.string.notice));
             // The previous notice fragment, if any, was hidden above and stays in the manager
             // under the same tag.
-            noticeFragment = new NoticeFragment();
+            noticeFragment = new DynamicFragment();
             transaction.add(R.id.content, noticeFragment, "notice");
             transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
             fragmentflag = R.id.notice;
@@ -524,7 +526,7 @@ public class IndexActivity extends BaseShareActivity implements View.OnClickList
         super.reload();
         CircleFragment circle = (CircleFragment) fragmentManager.findFragmentByTag("button_zoom");
         PersonCenterFragment personCenter = (PersonCenterFragment) fragmentManager.findFragmentByTag("myself");
-        noticeFragment = (NoticeFragment) fragmentManager.findFragmentByTag("notice");
+        noticeFragment = (DynamicFragment) fragmentManager.findFragmentByTag("notice");
         if (circle != null) {
             circle.reload();
         }
@@ -602,6 +604,11 @@ public class IndexActivity extends BaseShareActivity implements View.OnClickList
     }
 
     private void updateNoticeStatus() {
+        NoticeState state = CreativeContext.getNoticeState();
+        if (state.isUpdated()) {
+            setNoticeCircle(state.getInternalUnreadCount() + state.getRongUnreadCount());
+            CreativeContext.resetNoticeStatus();
+        }
     }
 
     /**

@@ -1,0 +1,9 @@
+package com.umeng.analytics;
+
+/**
+ * Stand-in for Umeng analytics' AnalyticsConfig: nothing is sent, so there is nothing to encrypt.
+ */
+public class AnalyticsConfig {
+    public static void enableEncrypt(boolean enable) {
+    }
+}
