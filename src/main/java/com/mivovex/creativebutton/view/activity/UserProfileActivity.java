@@ -18,7 +18,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.mivovex.creativebutton.R;
-import com.mivovex.creativebutton.lisenter.OnDoubleClickListener;
 import com.mivovex.creativebutton.lisenter.TabFragmentListener;
 import com.mivovex.creativebutton.model.bean.UserInfo;
 import com.mivovex.creativebutton.model.constant.URLName;
@@ -115,22 +114,6 @@ public class UserProfileActivity extends BaseActivity implements TabFragmentList
                 onBackPressed();
             }
         });
-        // Another user's name opens the editor of the mark name shown for them.
-        tvName.setOnClickListener(new OnDoubleClickListener() {
-            @Override
-            public void onNoDoubleClick(View v) {
-                if (mUser != null && !isSelf()) {
-                    UserInfoActivity.startForMarkName(UserProfileActivity.this, mUserId, mUser.getMarkName(), mUser.getAvatar());
-                }
-            }
-        });
-    }
-
-    @Override
-    protected void onRestart() {
-        super.onRestart();
-        // Shows a mark name changed meanwhile.
-        loadUser();
     }
 
     private void loadUser() {
