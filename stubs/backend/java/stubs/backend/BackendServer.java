@@ -49,8 +49,11 @@ public class BackendServer {
 
     /** Free idea reads per day for a non-VIP user. */
     public static final int FREE_READS = 36;
-    /** Ideas handed out per generation call (the app shows a tip page after each batch). */
-    public static final int BATCH = 18;
+    /**
+     * Ideas handed out per generation call: a day's free reads, as the app's reader shows its
+     * paywall page after a batch given with at most 36 remaining, and its continue page otherwise.
+     */
+    public static final int BATCH = 36;
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
     static final SecureRandom RND = new SecureRandom();

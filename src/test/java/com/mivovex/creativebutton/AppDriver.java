@@ -3,14 +3,18 @@ package com.mivovex.creativebutton;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivovex.creativebutton.model.constant.URLName;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +33,7 @@ import stubs.backend.BackendServer;
 public final class AppDriver {
 
     private static BackendServer backend;
+    private static Instrumentation copying;
 
     private AppDriver() {}
 
@@ -52,6 +57,7 @@ public final class AppDriver {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
         backend();
+        copyExtrasOnEveryStart();
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
@@ -60,6 +66,31 @@ public final class AppDriver {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Android hands a started activity a copy of the intent's extras; Robolectric hands on the
+     * same objects, which the app may change after starting the activity.
+     */
+    private static void copyExtrasOnEveryStart() {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        if (instrumentation == copying) {
+            return;
+        }
+        instrumentation.addMonitor(new Instrumentation.ActivityMonitor() {
+            @Override
+            public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+                if (intent.getExtras() != null) {
+                    Parcel parcel = Parcel.obtain();
+                    parcel.writeBundle(intent.getExtras());
+                    parcel.setDataPosition(0);
+                    intent.replaceExtras(parcel.readBundle(AppDriver.class.getClassLoader()));
+                    parcel.recycle();
+                }
+                return null;
+            }
+        });
+        copying = instrumentation;
     }
 
     /** Starts the next activity the given one asked for, or returns null when it asked for none. */
@@ -80,10 +111,21 @@ public final class AppDriver {
     public static void settle() {
         for (int quiet = 0, round = 0; quiet < 4 && round < 200; round++) {
             sleep(25);
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !backgroundWorkRunning();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = idle ? quiet + 1 : 0;
         }
+    }
+
+    /** OkHttp names its thread after the call it runs; the app's own worker threads keep Java's default names. */
+    private static boolean backgroundWorkRunning() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            if (name.startsWith("OkHttp http") || name.startsWith("Thread-") && thread.getState() == Thread.State.RUNNABLE) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The texts of the visible text views under the given view, in layout order. */

@@ -157,9 +157,9 @@ public class UserInfoModel {
             public void run() {
                 String return_messgae = client.getPasscode(activity, phoneNum,
                         index);
-                // Only the exact text 200 counts as sent. Any other text is forwarded as the error
-                // message.
-                if (return_messgae.equals("200")) {
+                // Only the empty text Client.getPasscode gives counts as sent. Any other text is
+                // forwarded as the error message.
+                if (return_messgae.equals("")) {
                     Message msg = Message.obtain();
                     msg.what = UserInfoPresenters.GETMESSGAE_SUCCEED;
                     msg.obj = phoneNum;
@@ -187,7 +187,7 @@ public class UserInfoModel {
                         index);
                 // Same as getMessage, but it reports with the REPLAY codes so the handler can tell
                 // the two requests apart.
-                if (return_messgae.equals("200")) {
+                if (return_messgae.equals("")) {
                     Message msg = Message.obtain();
                     msg.what = UserInfoPresenters.REPLAYGETMESSGAE_SUCCEED;
                     msg.obj = phoneNum;

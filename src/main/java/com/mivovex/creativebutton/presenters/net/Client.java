@@ -384,7 +384,8 @@ public class Client {
     public String getPasscode(BaseActivity activity, String phone, int phoneInfo) {
         String res;
         class MyCallback implements OKClient.RequestCallback {
-            String ret;
+            // set on OkHttp's thread while the loop below polls it
+            volatile String ret;
 
             @Override
             public void Error() {

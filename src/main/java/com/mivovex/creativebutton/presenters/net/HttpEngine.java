@@ -102,7 +102,9 @@ public class HttpEngine {
                 responseInfo =new ResponseInfo(HttpEngine.ERROR, null, errMsg);
             }else if (response.getStatusLine().getStatusCode() == 401) {
                 // refresh posts through sendRequest itself, so a 401 from the OAuth endpoint
-                // re-enters this branch.
+                // re-enters this branch. The unread 401 body is released first, or the shared
+                // client has no connection left for the refresh.
+                EntityUtils.consume(entity);
                 String refreshState = refresh(activity);
                 if (getInstance().getRefresh_Token(activity) != null) {
                     if (refreshState.equalsIgnoreCase("success")) {

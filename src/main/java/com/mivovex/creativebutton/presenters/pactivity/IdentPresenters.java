@@ -49,9 +49,9 @@ public class IdentPresenters {
                     break;
                 case getMessage:
                     String error_str_2 = (String) msg.obj;
-                    // "200" means the code was sent, so nothing is shown. Any other string is
+                    // "" means the code was sent, so nothing is shown. Any other string is
                     // shown as an error.
-                    if (!error_str_2.equals("200")) {
+                    if (!error_str_2.equals("")) {
                         identView.requestError(error_str_2);
                     }
                     break;

@@ -56,9 +56,10 @@ public class WritePhonePresents {
                     public void run() {
                         return_messgae = writePhoneModel.getMessage(client, activity, phoneNum, index);
 
-                        // Only a reply of exactly "200" counts as success, and it hands back the
-                        // caller's index. Any other reply becomes the error text.
-                        if (return_messgae.equals("200")) {
+                        // Client.getPasscode answers "" when the code is sent (or not yet
+                        // answered), which hands back the caller's index. Any other reply becomes
+                        // the error text.
+                        if (return_messgae.equals("")) {
                             Message msg = Message.obtain();
                             msg.what = is_success;
                             msg.obj = index;

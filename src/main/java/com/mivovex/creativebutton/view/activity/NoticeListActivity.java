@@ -324,7 +324,8 @@ public class NoticeListActivity extends BaseActivity implements XListView.IXList
                 } else {
                     ViewHolder holdView;
 
-                    if (convertView == null) {
+                    // A recycled empty hint has no ViewHolder tag, so it is replaced too.
+                    if (convertView == null || convertView.getTag() == null) {
                         holdView = new ViewHolder();
                         convertView = layoutInflater.inflate(R.layout.item_notice, null);
                         holdView.ivAvatar = V.f(convertView, R.id.iv_user_avatar);

@@ -353,12 +353,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void Error() {
-                            ToastUtils.show(userInfoActivity, getString(R.string.common_unkown_error), Toast.LENGTH_SHORT);
+                            MessageError(getString(R.string.common_unkown_error));
                         }
 
                         @Override
-                        public void MessageError(String msg) {
-                            ToastUtils.show(userInfoActivity, msg, Toast.LENGTH_SHORT);
+                        public void MessageError(final String msg) {
+                            // Callbacks come on OkHttp's thread; a toast needs the main thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    ToastUtils.show(userInfoActivity, msg, Toast.LENGTH_SHORT);
+                                }
+                            });
                         }
 
                         @Override

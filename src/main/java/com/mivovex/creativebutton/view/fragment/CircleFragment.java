@@ -105,6 +105,7 @@ public class CircleFragment extends Fragment implements CircleView {
     @Override
     public void reload() {
         // Both tabs reload, whichever one is showing, even if initView never ran.
+        roundRobinFragment.mPageIndex = 1;
         roundRobinFragment.loadIdeas(1);
         followFragment.reload();
     }
