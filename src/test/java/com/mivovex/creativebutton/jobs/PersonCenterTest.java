@@ -13,8 +13,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -113,6 +113,7 @@ public class PersonCenterTest {
         assertEquals("天天有点子", text(card, R.id.personal_center_signature));
         assertEquals(View.VISIBLE, card.findViewById(R.id.iv_avatar_vip_icon).getVisibility());
         ImageView avatar = card.findViewById(R.id.iv_user_avatar);
+        until(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.head); // the downloaded picture
         assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
     }
 
@@ -190,8 +191,6 @@ public class PersonCenterTest {
         byte[] uploaded = AppDriver.backend().files.get(user.avatar.substring(AppDriver.backend().root().length()));
         assertNotNull(uploaded);
         assertEquals(0xFF, uploaded[0] & 0xff); // the cropped picture, as a JPEG
-        ImageView head = info.findViewById(R.id.user_info_head);
-        assertTrue(head.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test

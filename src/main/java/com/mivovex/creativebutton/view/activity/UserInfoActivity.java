@@ -353,18 +353,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
                         @Override
                         public void Error() {
-                            MessageError(getString(R.string.common_unkown_error));
+                            ToastUtils.show(userInfoActivity, getString(R.string.common_unkown_error), Toast.LENGTH_SHORT);
                         }
 
                         @Override
-                        public void MessageError(final String msg) {
-                            // Callbacks come on OkHttp's thread; a toast needs the main thread.
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    ToastUtils.show(userInfoActivity, msg, Toast.LENGTH_SHORT);
-                                }
-                            });
+                        public void MessageError(String msg) {
+                            ToastUtils.show(userInfoActivity, msg, Toast.LENGTH_SHORT);
                         }
 
                         @Override
