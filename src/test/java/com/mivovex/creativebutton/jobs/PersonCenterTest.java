@@ -113,8 +113,9 @@ public class PersonCenterTest {
         assertEquals("天天有点子", text(card, R.id.personal_center_signature));
         assertEquals(View.VISIBLE, card.findViewById(R.id.iv_avatar_vip_icon).getVisibility());
         ImageView avatar = card.findViewById(R.id.iv_user_avatar);
-        until(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.head); // the downloaded picture
-        assertTrue(avatar.getDrawable() instanceof BitmapDrawable);
+        until(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.head);
+        assertTrue(avatar.getDrawable() instanceof BitmapDrawable); // the picture downloaded from the server
+        assertTrue(shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.head);
     }
 
     @Test
