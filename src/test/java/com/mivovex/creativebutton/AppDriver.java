@@ -102,18 +102,31 @@ public final class AppDriver {
     /** Lets the given time pass on the app's clock, in small steps, and lets its network calls answer. */
     public static void run(long millis) {
         for (long passed = 0; passed < millis; passed += 100) {
+            awaitBackgroundWork();
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
         }
         settle();
     }
 
-    /** Runs what the main thread has to do until the background work (network, threads) is quiet. */
+    /**
+     * Runs what the main thread has to do until the background work (network, threads) is quiet.
+     * The main thread runs only while no background work does, as the app's callbacks change
+     * list data on their own thread before they post the update to the main thread.
+     */
     public static void settle() {
         for (int quiet = 0, round = 0; quiet < 4 && round < 200; round++) {
             sleep(25);
-            boolean idle = shadowOf(Looper.getMainLooper()).isIdle() && !backgroundWorkRunning();
+            awaitBackgroundWork();
+            boolean idle = shadowOf(Looper.getMainLooper()).isIdle();
             shadowOf(Looper.getMainLooper()).idle();
             quiet = idle ? quiet + 1 : 0;
+        }
+    }
+
+    /** Waits, 5 s at the most, while background work runs. */
+    private static void awaitBackgroundWork() {
+        for (int waited = 0; waited < 5000 && backgroundWorkRunning(); waited += 10) {
+            sleep(10);
         }
     }
 

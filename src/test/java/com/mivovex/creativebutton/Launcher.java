@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -52,6 +53,9 @@ public class Launcher {
             }
             screen = next;
         }
+        if (System.getProperty("login") != null) {
+            logIn(last, System.getProperty("login"));
+        }
         String png = System.getProperty("screenshot", "target/screen.png");
         View root = last.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -60,6 +64,42 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot of " + last.getClass().getSimpleName() + ": " + png);
+    }
+
+    /**
+     * What a person does to log in from the index: the "me" tab's login card, then the WeChat tab
+     * (-Dlogin=wechat) or the phone tab (-Dlogin=phone) with the code the backend printed
+     * (-Dmobile=..., by default a known account). Shows each screen on the way and the index after.
+     */
+    private static void logIn(Activity index, String how) {
+        index.findViewById(R.id.myself).performClick();
+        AppDriver.settle();
+        index.findViewById(R.id.ll_personal_go).performClick();
+        AppDriver.settle();
+        Activity login = AppDriver.next(index);
+        show(login);
+        ViewPager tabs = login.findViewById(R.id.vp_login_tab);
+        if ("wechat".equals(how)) {
+            tabs.setCurrentItem(0);
+            AppDriver.settle();
+            login.findViewById(R.id.tv_login_wechat_btn).performClick();
+        } else {
+            String mobile = System.getProperty("mobile", "13800000002");
+            tabs.setCurrentItem(1);
+            AppDriver.settle();
+            ((TextView) login.findViewById(R.id.tv_login_mobile_txt)).setText(mobile);
+            login.findViewById(R.id.login_mobile_code_btn).performClick();
+            AppDriver.run(1000);
+            ((TextView) login.findViewById(R.id.tv_login_mobile_code)).setText(AppDriver.backend().lastPasscode(mobile));
+            login.findViewById(R.id.tv_login_mobile_btn).performClick();
+        }
+        AppDriver.run(2000);
+        for (Activity next = AppDriver.next(login); next != null; next = AppDriver.next(next)) {
+            show(next);
+            AppDriver.run(2000);
+        }
+        System.out.println("logged in: " + login.isFinishing());
+        show(index);
     }
 
     /** What a person does on the first-run guide: swipes to its last page and taps it. */
