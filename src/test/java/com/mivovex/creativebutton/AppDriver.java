@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivovex.creativebutton.model.constant.URLName;
+import com.mivovex.creativebutton.util.SysApplication;
+import com.mivovex.creativebutton.view.activity.IndexActivity;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -20,8 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
 import stubs.backend.BackendServer;
@@ -33,7 +37,8 @@ import stubs.backend.BackendServer;
 public final class AppDriver {
 
     private static BackendServer backend;
-    private static Instrumentation copying;
+    private static Instrumentation currentTest;
+    private static final List<ActivityController<?>> started = new ArrayList<ActivityController<?>>();
 
     private AppDriver() {}
 
@@ -57,10 +62,14 @@ public final class AppDriver {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T start(Intent intent) {
         backend();
-        copyExtrasOnEveryStart();
+        beginTest();
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+            // what setup() does, with the answers to the calls of onCreate in before the first layout
+            ActivityController<T> controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+            awaitBackgroundWork();
+            controller.visible().topActivityResumed(true);
+            started.add(controller);
             settle();
             return controller.get();
         } catch (ClassNotFoundException e) {
@@ -69,14 +78,29 @@ public final class AppDriver {
     }
 
     /**
-     * Android hands a started activity a copy of the intent's extras; Robolectric hands on the
-     * same objects, which the app may change after starting the activity.
+     * Once a test: forgets the screens of the test before, as a new process has none, and copies
+     * the extras of every intent started, as Android does (Robolectric hands on the same objects,
+     * which the app may change after starting the activity).
      */
-    private static void copyExtrasOnEveryStart() {
+    private static void beginTest() {
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        if (instrumentation == copying) {
+        if (instrumentation == currentTest) {
             return;
         }
+        for (ActivityController<?> controller : started) {
+            // Robolectric destroys no screen: the index's notice timer would go on taking the unread count
+            if (controller.get() instanceof IndexActivity) {
+                try {
+                    Field timer = IndexActivity.class.getDeclaredField("mTimer");
+                    timer.setAccessible(true);
+                    ((Timer) timer.get(controller.get())).cancel();
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+        started.clear();
+        SysApplication.getInstance().findActivityList().clear();
         instrumentation.addMonitor(new Instrumentation.ActivityMonitor() {
             @Override
             public Instrumentation.ActivityResult onStartActivity(Intent intent) {
@@ -90,7 +114,7 @@ public final class AppDriver {
                 return null;
             }
         });
-        copying = instrumentation;
+        currentTest = instrumentation;
     }
 
     /** Starts the next activity the given one asked for, or returns null when it asked for none. */

@@ -31,13 +31,11 @@ import android.widget.TextView;
 import com.mivovex.creativebutton.AppDriver;
 import com.mivovex.creativebutton.R;
 import com.mivovex.creativebutton.presenters.net.OKClient;
-import com.mivovex.creativebutton.util.SysApplication;
 import com.mivovex.creativebutton.view.activity.AccountBindActivity;
 import com.mivovex.creativebutton.view.activity.BaseActivity;
 import com.mivovex.creativebutton.view.activity.IndexActivity;
 import com.mivovex.creativebutton.view.activity.PublishWorkActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,14 +46,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Timer;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -69,26 +65,6 @@ import stubs.backend.BackendServer;
 public class PersonCenterTest {
 
     private static final AtomicInteger NUMBERS = new AtomicInteger((int) (System.nanoTime() % 1000000));
-
-    @Before
-    public void setUp() throws Exception {
-        forgetScreens();
-    }
-
-    /**
-     * Forgets the screens of earlier tests, and stops the notice timers of their home screens
-     * (Robolectric never destroys them), which would otherwise take the shared unread count first.
-     */
-    static void forgetScreens() throws Exception {
-        Field timer = IndexActivity.class.getDeclaredField("mTimer");
-        timer.setAccessible(true);
-        for (Activity screen : SysApplication.getInstance().findActivityList()) {
-            if (screen instanceof IndexActivity && timer.get(screen) != null) {
-                ((Timer) timer.get(screen)).cancel();
-            }
-        }
-        SysApplication.getInstance().findActivityList().clear();
-    }
 
     // ---- the jobs ----
 

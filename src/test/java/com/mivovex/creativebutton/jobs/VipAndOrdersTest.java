@@ -33,7 +33,6 @@ import com.mivovex.creativebutton.view.customview.Xlistview.XListView;
 import com.mivovex.creativebutton.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,11 +54,6 @@ import stubs.backend.BackendServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class VipAndOrdersTest {
-
-    @Before
-    public void setUp() throws Exception {
-        PersonCenterTest.forgetScreens();
-    }
 
     @Test
     public void upgradingToVipGoesThroughWeChatWhichDoesNotPaySoTheUserStaysNonVip() {
