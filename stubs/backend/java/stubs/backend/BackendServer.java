@@ -62,7 +62,7 @@ public class BackendServer {
     // ---- state (public so that tests can read and change it) ----
 
     public static class User {
-        public int id, cityId, gender = 2, quotaAdjust;
+        public int id, cityId, gender = 2;
         public String userName, mobile, openId, unionId, password, email = "", signature = "", organization = "", avatar = "";
         public boolean isVip, isSingleVip;
         /** "yyyy-MM-dd" or null */
@@ -219,37 +219,6 @@ public class BackendServer {
     }
 
     public synchronized User userByMobile(String mobile) { return find(users.values(), u -> mobile != null && mobile.equals(u.mobile)); }
-
-    /** Sets what a non-VIP user has left to read today (TodayRemainCount). */
-    public synchronized void setTodayRemainCount(int uid, int remain) {
-        User u = users.get(uid);
-        u.quotaAdjust += remain - remain(u);
-    }
-
-    /** Makes the user a VIP for a year from today (TodayRemainCount -1), or no VIP. */
-    public synchronized void setVip(int uid, boolean vip) {
-        User u = users.get(uid);
-        u.isVip = vip;
-        u.vipStart = vip ? LocalDate.now().toString() : null;
-        u.vipEnd = vip ? LocalDate.now().plusYears(1).toString() : null;
-    }
-
-    /** What the payment notification would do: the order is paid and grants what it bought. */
-    public synchronized Order markOrderPaid(int orderId) {
-        Order o = find(orders, x -> x.id == orderId);
-        if (o == null) throw new IllegalArgumentException("no order " + orderId);
-        o.status = 2;
-        o.lastNote = "支付成功";
-        o.paidAt = o.updated = System.currentTimeMillis();
-        if (o.type == 2) {
-            User u = users.get(o.userId);
-            boolean running = vip(u) && u.isSingleVip;
-            u.singleVipStart = running ? u.singleVipStart : LocalDate.now().toString();
-            u.singleVipEnd = (running ? LocalDate.parse(u.singleVipEnd) : LocalDate.now()).plusYears(1).toString();
-            u.isSingleVip = true;
-        }
-        return o;
-    }
 
     /** Every access token issued so far stops working now (refresh tokens stay valid). */
     public synchronized void expireAccessTokens() { for (Token t : accessTokens.values()) t.expires = 0; }
@@ -766,7 +735,7 @@ public class BackendServer {
         if (vip(u)) return -1;
         long now = System.currentTimeMillis(), hours = config.get("PackageIdeaHours").longValue();
         int packages = u == null ? 0 : count(orders, o -> o.userId == u.id && o.type == 1 && o.status == 2 && o.paidAt + hours * 3600_000L > now);
-        return Math.max(0, FREE_READS + packages * config.get("PackageIdeaCount").intValue() + (u == null ? 0 : u.quotaAdjust) - readToday(u).size());
+        return Math.max(0, FREE_READS + packages * config.get("PackageIdeaCount").intValue() - readToday(u).size());
     }
 
     /** The next ideas not read today, at most BATCH and at most what is left of today's quota. */
@@ -1298,7 +1267,10 @@ public class BackendServer {
             u.unionId = u.openId == null ? null : "union_" + u.openId;
             u.rongCloudToken = "rong_" + u.id + "_" + hex(8);
             users.put(u.id, u);
-            if (u.isVip) setVip(u.id, true);
+            if (u.isVip) {
+                u.vipStart = LocalDate.now().toString();
+                u.vipEnd = LocalDate.now().plusYears(1).toString();
+            }
         }
         for (Mark f : list(s, "follows", Mark.class)) {
             f.time = now - 1440 * min + follows.size() * min;

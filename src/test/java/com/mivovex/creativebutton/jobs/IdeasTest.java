@@ -179,7 +179,7 @@ public class IdeasTest {
     @Test
     public void aVipReadsOnPastTheFreeQuotaThroughContinue() {
         IndexActivity index = startApp(true);
-        AppDriver.backend().setVip(userId, true);
+        VipAndOrdersTest.makeVipOnServer(userId);
         IdeaContentActivity content = generate(index);
         assertEquals(View.GONE, content.findViewById(R.id.rl_idea_today_left_count).getVisibility());
 

@@ -81,7 +81,7 @@ public class PersonCenterTest {
             user.signature = user.organization = "天天有点子";
             user.avatar = "img/avatar-card.png";
         }
-        AppDriver.backend().setVip(user.id, true);
+        VipAndOrdersTest.makeVipOnServer(user.id);
 
         card = meTab(home);
         assertEquals(View.GONE, card.findViewById(R.id.personal_center_istime).getVisibility());

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -88,7 +89,7 @@ public class VipAndOrdersTest {
         paymentAnswer();
         BackendServer.Order order = orders(user).get(0);
 
-        AppDriver.backend().markOrderPaid(order.id);
+        payOnServer(order);
         PayResp paid = new PayResp();
         paid.errCode = 0;
         paid.prepayId = order.prepayId;
@@ -229,6 +230,30 @@ public class VipAndOrdersTest {
     }
 
     // ---- helpers ----
+
+    /** Makes the user a VIP for a year on the server (TodayRemainCount -1), as only a test may. */
+    static void makeVipOnServer(int userId) {
+        synchronized (AppDriver.backend()) {
+            BackendServer.User user = AppDriver.backend().users.get(userId);
+            user.isVip = true;
+            user.vipStart = LocalDate.now().toString();
+            user.vipEnd = LocalDate.now().plusYears(1).toString();
+        }
+    }
+
+    /** Pays the order on the server, as only a test may: a single-VIP order makes its user a single VIP for a year. */
+    static void payOnServer(BackendServer.Order order) {
+        synchronized (AppDriver.backend()) {
+            order.status = 2;
+            order.paidAt = order.updated = System.currentTimeMillis();
+            if (order.type == 2) {
+                BackendServer.User user = AppDriver.backend().users.get(order.userId);
+                user.isSingleVip = true;
+                user.singleVipStart = LocalDate.now().toString();
+                user.singleVipEnd = LocalDate.now().plusYears(1).toString();
+            }
+        }
+    }
 
     static int unread(BackendServer.User user) {
         synchronized (AppDriver.backend()) {
