@@ -730,12 +730,22 @@ public class BackendServer {
 
     Set<Integer> readToday(User u) { return reads.computeIfAbsent((u == null ? 0 : u.id) + "|" + LocalDate.now(), k -> new HashSet<>()); }
 
-    /** -1 for a VIP; else the free reads plus paid packages still running, less what was read today. */
-    int remain(User u) {
-        if (vip(u)) return -1;
+    /** The user's paid idea packages still running. */
+    int packages(User u) {
         long now = System.currentTimeMillis(), hours = config.get("PackageIdeaHours").longValue();
-        int packages = u == null ? 0 : count(orders, o -> o.userId == u.id && o.type == 1 && o.status == 2 && o.paidAt + hours * 3600_000L > now);
-        return Math.max(0, FREE_READS + packages * config.get("PackageIdeaCount").intValue() - readToday(u).size());
+        return u == null ? 0 : count(orders, o -> o.userId == u.id && o.type == 1 && o.status == 2 && o.paidAt + hours * 3600_000L > now);
+    }
+
+    /** -1 for a VIP; else the free reads plus paid packages still running, less what was read today. */
+    int left(User u) {
+        if (vip(u)) return -1;
+        return Math.max(0, FREE_READS + packages(u) * config.get("PackageIdeaCount").intValue() - readToday(u).size());
+    }
+
+    /** TodayRemainCount as the app reads it: -1 also while a paid package still has ideas left, else what is left. */
+    int remain(User u) {
+        int left = left(u);
+        return left > 0 && packages(u) > 0 ? -1 : left;
     }
 
     /** The next ideas not read today, at most BATCH and at most what is left of today's quota. */
@@ -745,11 +755,11 @@ public class BackendServer {
         String type = r.q.getOrDefault("customType", ""), value = r.q.getOrDefault("customValue", "");
         List<Integer> set = type.isEmpty() || value.isEmpty() ? ideaSets.get("" + p.id) : customIdeas(p, type, value);
         Set<Integer> read = readToday(r.user);
-        int remain = remain(r.user), n = remain == -1 ? BATCH : Math.min(BATCH, remain);
+        int left = left(r.user), n = left == -1 ? BATCH : Math.min(BATCH, left);
         List<Integer> pick = set.stream().filter(id -> !read.contains(id)).limit(n).collect(Collectors.toList());
         if (pick.isEmpty()) pick = set.stream().limit(n).collect(Collectors.toList()); // all read: start over
         return map("Ideas", pick.stream().map(id -> map("ID", id, "Content", ideas.get(id).content)).collect(Collectors.toList()),
-                "TodayReadCount", read.size(), "TodayRemainCount", remain, "IsVip", vip(r.user));
+                "TodayReadCount", read.size(), "TodayRemainCount", remain(r.user), "IsVip", vip(r.user));
     }
 
     /** The product's ideas turned towards the custom value, made once per (product, type, value). */
@@ -1186,8 +1196,8 @@ public class BackendServer {
     private Object ideasPage(Req r) {
         Product p = products.get(r.qi("pid", 0));
         if (p == null) return html(r.q.getOrDefault("pname", "产品"), "<p>暂无该产品的点子</p>");
-        return html(p.name + "的点子", ideaSets.get("" + p.id).stream().limit(BATCH).map(id -> "<li>" + ideas.get(id).content + "</li>")
-                .collect(Collectors.joining("", "<ol>", "</ol><h2>作品</h2>")) + posts(x -> x.productId == p.id).stream()
+        // The product's posts alone: generated ideas are read through the ideas API, within today's quota.
+        return html(p.name + "的点子", "<h2>作品</h2>" + posts(x -> x.productId == p.id).stream()
                 .map(this::postHtml).collect(Collectors.joining()));
     }
 

@@ -2,6 +2,7 @@ package com.mivovex.creativebutton.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -281,6 +284,24 @@ public class FeedTest {
     }
 
     @Test
+    public void theProductTagsPageShowsNoGeneratedIdeaOnceTheDaysQuotaIsUsedUp() throws Exception {
+        int uid = backend().userByMobile(login()).id;
+        post(3, "at quota");
+        synchronized (backend()) {
+            backend().reads.put(uid + "|" + LocalDate.now(), new HashSet<>(backend().ideaSets.get("101").subList(0, BackendServer.FREE_READS)));
+        }
+        IndexActivity index = tab(index(), R.id.button_zoom);
+        row(index.findViewById(R.id.listview), 2).findViewById(R.id.breif_idea_product).performClick();
+        String page = served(AppDriver.next(index));
+        synchronized (backend()) {
+            for (int id : backend().ideaSets.get("101")) {
+                boolean posted = backend().posts.values().stream().anyMatch(p -> p.ideaId == id);
+                assertTrue(posted || !page.contains(backend().ideas.get(id).content));
+            }
+        }
+    }
+
+    @Test
     public void articleTabsListByTypeAndAnArticleOpensItsPage() throws Exception {
         IndexActivity index = tab(index(), R.id.suggest);
         ListView guides = index.findViewById(R.id.strategy_listview);
@@ -385,7 +406,7 @@ public class FeedTest {
     }
 
     @Test
-    public void markNameIsSavedAndShownInTheLists() {
+    public void markNameIsSetFromTheAuthorsProfileAndShownThereAndInTheLists() {
         String mobile = login();
         int uid = backend().userByMobile(mobile).id;
         post(URLName.getFollowApiUrl(2), "");
@@ -394,33 +415,43 @@ public class FeedTest {
         ListView feed = index.findViewById(R.id.listview);
         assertEquals("设计师小王", ((TextView) row(feed, 2).findViewById(R.id.breif_idea_name)).getText().toString());
 
-        UserInfoActivity mark = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
-                .putExtra("userId", 2).putExtra("markName", "设计师小王").putExtra("avatar", backend().root() + "img/avatar2.png"));
-        assertEquals("设计师小王", ((EditText) mark.findViewById(R.id.et_mark_name)).getText().toString());
-        ((EditText) mark.findViewById(R.id.et_mark_name)).setText("小王同学");
+        row(feed, 2).findViewById(R.id.iv_user_avatar).performClick();
+        UserProfileActivity wang = AppDriver.next(index);
+        TextView name = wang.findViewById(R.id.ll_profile_header).findViewById(R.id.tv_user_name);
+        until(() -> name.getText().toString().equals("设计师小王"));
+        name.performClick();
+        UserInfoActivity mark = AppDriver.next(wang);
+        assertEquals("备注信息", ((TextView) mark.findViewById(R.id.tv_page_title)).getText().toString());
+        EditText markName = mark.findViewById(R.id.et_mark_name);
+        assertEquals("", markName.getText().toString());
+        mark.findViewById(R.id.tv_page_action).performClick();
+        assertEquals(mark.getString(R.string.markname_hint), ShadowToast.getTextOfLatestToast());
+        assertFalse(mark.isFinishing());
+
+        markName.setText("小王同学");
         mark.findViewById(R.id.tv_page_action).performClick();
         AppDriver.run(300);
         assertTrue(mark.isFinishing());
         synchronized (backend()) {
             assertEquals("小王同学", backend().markNames.get(uid + ":2"));
         }
+        until(() -> name.getText().toString().equals("小王同学"));
         assertEquals(post.remark, remarks(feed).get(0));
         assertEquals("小王同学", ((TextView) row(feed, 2).findViewById(R.id.breif_idea_name)).getText().toString());
 
         UserProfileActivity mine = profile(index, "用户" + mobile.substring(7));
         assertEquals(List.of("小王同学"), users(lists(mine).get(0)));
+        TextView myName = mine.findViewById(R.id.ll_profile_header).findViewById(R.id.tv_user_name);
+        until(() -> myName.getText().length() > 0);
+        while (shadowOf(mine).getNextStartedActivity() != null) ; // the login's binding offer is not taken
+        myName.performClick(); // one's own profile has no mark name
+        assertNull(AppDriver.next(mine));
     }
 
     @Test
-    public void markNameRefusesAnEmptyNameAndShowsTheServersRefusal() {
+    public void markNameShowsTheServersRefusal() {
         login();
         UserInfoActivity mark = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
-                .putExtra("userId", 2).putExtra("markName", "").putExtra("avatar", ""));
-        ((EditText) mark.findViewById(R.id.et_mark_name)).setText("  ");
-        mark.findViewById(R.id.tv_page_action).performClick();
-        assertEquals(mark.getString(R.string.markname_hint), ShadowToast.getTextOfLatestToast());
-
-        mark = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
                 .putExtra("userId", 99999).putExtra("markName", "").putExtra("avatar", ""));
         ((EditText) mark.findViewById(R.id.et_mark_name)).setText("没有这个人");
         mark.findViewById(R.id.tv_page_action).performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,12 +30,15 @@ import com.mivovex.creativebutton.presenters.net.OKClient;
 import com.mivovex.creativebutton.presenters.pactivity.LinkPagePresenters;
 import com.mivovex.creativebutton.util.LiteOrmDBUtil;
 import com.mivovex.creativebutton.util.SysApplication;
+import com.mivovex.creativebutton.util.Tokentime;
 import com.mivovex.creativebutton.view.activity.BaseActivity;
 import com.mivovex.creativebutton.view.activity.IdeaContentActivity;
 import com.mivovex.creativebutton.view.activity.IdeaCustomTypeActivity;
 import com.mivovex.creativebutton.view.activity.IndexActivity;
 import com.mivovex.creativebutton.view.activity.LoginActivity;
 import com.mivovex.creativebutton.view.activity.VipIntroActivity;
+import com.mivovex.creativebutton.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelpay.PayResp;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
@@ -174,6 +178,42 @@ public class IdeasTest {
         over.findViewById(R.id.tv_upgrade_to_vip).performClick();
         assertTrue(AppDriver.next(content) instanceof VipIntroActivity);
         assertEquals(BackendServer.FREE_READS, readToday().size());
+    }
+
+    @Test
+    public void aPaidIdeaPackageOpensIdeasAgainAfterTheDaysQuota() {
+        IndexActivity index = startApp(true);
+        synchronized (AppDriver.backend()) { // today's free reads are used up, here and on the server
+            AppDriver.backend().reads.put(userId + "|" + java.time.LocalDate.now(),
+                    new java.util.HashSet<Integer>(ideaSet("" + COFFEE).subList(0, BackendServer.FREE_READS)));
+        }
+        Tokentime.syncReadCount(index, BackendServer.FREE_READS);
+        product(index, 0).performClick();
+        AppDriver.settle();
+        IdeaContentActivity over = AppDriver.next(index);
+        shown(over).findViewById(R.id.tv_buy_charge_bag).performClick();
+        Activity unpaid = VipAndOrdersTest.paymentAnswer(); // WeChat's stand-in never pays
+        assertEquals(unpaid.getString(R.string.pay_failed), ((TextView) unpaid.findViewById(R.id.tv_pay_result)).getText().toString());
+        BackendServer.Order order = VipAndOrdersTest.orders(AppDriver.backend().users.get(userId)).get(0);
+        assertEquals(1, order.type);
+
+        VipAndOrdersTest.payOnServer(order);
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        paid.prepayId = order.prepayId;
+        paid.extData = "1";
+        Bundle answer = new Bundle();
+        paid.toBundle(answer);
+        Activity result = AppDriver.start(new Intent(index, WXPayEntryActivity.class).putExtras(answer));
+        TextView said = result.findViewById(R.id.tv_pay_result);
+        FeedTest.until(() -> said.getText().toString().equals(result.getString(R.string.pay_succeed)));
+        FeedTest.until(() -> index.getCurrentUser().getTodayRemainCount() == -1);
+        result.onBackPressed();
+        IndexActivity back = AppDriver.next(result);
+
+        IdeaContentActivity content = generate(back);
+        List<Integer> unread = ideaSet("" + COFFEE).subList(BackendServer.FREE_READS, ideaSet("" + COFFEE).size());
+        assertEquals(unread, ids(content));
     }
 
     @Test

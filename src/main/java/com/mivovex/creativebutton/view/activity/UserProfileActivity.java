@@ -114,6 +114,25 @@ public class UserProfileActivity extends BaseActivity implements TabFragmentList
                 onBackPressed();
             }
         });
+        // Another user's name opens the mark-name editor; the user's own profile has none.
+        tvName.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mUser != null && !isSelf()) {
+                    String markName = mUser.getMarkName();
+                    UserInfoActivity.startForMarkName(UserProfileActivity.this, mUserId,
+                            markName == null ? "" : markName, mUser.getAvatar());
+                }
+            }
+        });
+    }
+
+    /**
+     * The mark-name editor reloads every open screen after a save, so the new name shows here.
+     */
+    @Override
+    public void reload() {
+        loadUser();
     }
 
     private void loadUser() {
