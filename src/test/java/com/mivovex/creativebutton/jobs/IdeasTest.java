@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +36,6 @@ import com.mivovex.creativebutton.view.activity.IdeaCustomTypeActivity;
 import com.mivovex.creativebutton.view.activity.IndexActivity;
 import com.mivovex.creativebutton.view.activity.LoginActivity;
 import com.mivovex.creativebutton.view.activity.VipIntroActivity;
-import com.mivovex.creativebutton.wxapi.WXPayEntryActivity;
-import com.tencent.mm.sdk.modelpay.PayResp;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.weixin.media.WeiXinShareContent;
@@ -51,8 +48,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -184,8 +183,7 @@ public class IdeasTest {
     public void aPaidIdeaPackageOpensIdeasAgainAfterTheDaysQuota() {
         IndexActivity index = startApp(true);
         synchronized (AppDriver.backend()) { // today's free reads are used up, here and on the server
-            AppDriver.backend().reads.put(userId + "|" + java.time.LocalDate.now(),
-                    new java.util.HashSet<Integer>(ideaSet("" + COFFEE).subList(0, BackendServer.FREE_READS)));
+            AppDriver.backend().reads.put(userId + "|" + LocalDate.now(), new HashSet<Integer>(ideaSet("" + COFFEE).subList(0, BackendServer.FREE_READS)));
         }
         Tokentime.syncReadCount(index, BackendServer.FREE_READS);
         product(index, 0).performClick();
@@ -198,15 +196,7 @@ public class IdeasTest {
         assertEquals(1, order.type);
 
         VipAndOrdersTest.payOnServer(order);
-        PayResp paid = new PayResp();
-        paid.errCode = 0;
-        paid.prepayId = order.prepayId;
-        paid.extData = "1";
-        Bundle answer = new Bundle();
-        paid.toBundle(answer);
-        Activity result = AppDriver.start(new Intent(index, WXPayEntryActivity.class).putExtras(answer));
-        TextView said = result.findViewById(R.id.tv_pay_result);
-        FeedTest.until(() -> said.getText().toString().equals(result.getString(R.string.pay_succeed)));
+        Activity result = VipAndOrdersTest.paidAnswer(index, order);
         FeedTest.until(() -> index.getCurrentUser().getTodayRemainCount() == -1);
         result.onBackPressed();
         IndexActivity back = AppDriver.next(result);
@@ -415,7 +405,7 @@ public class IdeasTest {
     private List<Integer> readToday() {
         BackendServer backend = AppDriver.backend();
         synchronized (backend) {
-            return new ArrayList<Integer>(backend.reads.get(userId + "|" + java.time.LocalDate.now()));
+            return new ArrayList<Integer>(backend.reads.get(userId + "|" + LocalDate.now()));
         }
     }
 

@@ -90,14 +90,7 @@ public class VipAndOrdersTest {
         BackendServer.Order order = orders(user).get(0);
 
         payOnServer(order);
-        PayResp paid = new PayResp();
-        paid.errCode = 0;
-        paid.prepayId = order.prepayId;
-        paid.extData = "2";
-        Bundle answer = new Bundle();
-        paid.toBundle(answer);
-        Activity result = AppDriver.start(new Intent(home, WXPayEntryActivity.class).putExtras(answer));
-        until(() -> text(result, R.id.tv_pay_result).equals(result.getString(R.string.pay_succeed)));
+        Activity result = paidAnswer(home, order);
 
         assertEquals(result.getString(R.string.pay_success_desc_single), text(result, R.id.tv_pay_result_desc));
         assertEquals(View.VISIBLE, result.findViewById(R.id.tv_done).getVisibility());
@@ -253,6 +246,19 @@ public class VipAndOrdersTest {
                 user.singleVipEnd = LocalDate.now().plusYears(1).toString();
             }
         }
+    }
+
+    /** WeChat's answer for an order the test paid on the server: shows the pay-result screen once it says success. */
+    static Activity paidAnswer(Activity from, BackendServer.Order order) {
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        paid.prepayId = order.prepayId;
+        paid.extData = String.valueOf(order.type);
+        Bundle answer = new Bundle();
+        paid.toBundle(answer);
+        Activity result = AppDriver.start(new Intent(from, WXPayEntryActivity.class).putExtras(answer));
+        until(() -> text(result, R.id.tv_pay_result).equals(result.getString(R.string.pay_succeed)));
+        return result;
     }
 
     static int unread(BackendServer.User user) {
