@@ -107,12 +107,12 @@ public class PersonCenterTest {
 
         info.findViewById(R.id.rl_user_signature).performClick();
         affirm("每天都有新点子");
-        until(() -> "每天都有新点子".equals(user.signature));
+        until(() -> "每天都有新点子".equals(user.signature) && "每天都有新点子".equals(text(info, R.id.tv_user_signature)));
         assertEquals("每天都有新点子", text(info, R.id.tv_user_signature));
 
         info.findViewById(R.id.user_sex_rl).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.woman).performClick();
-        until(() -> user.gender == 0);
+        until(() -> user.gender == 0 && "女".equals(text(info, R.id.user_info_sex))); // the screen shows it once the server answered
         assertEquals("女", text(info, R.id.user_info_sex));
 
         info.findViewById(R.id.user_adress_rl).performClick();
@@ -122,7 +122,7 @@ public class PersonCenterTest {
         ((Spinner) cities.findViewById(R.id.city)).setSelection(1); // 宁波
         AppDriver.settle();
         cities.findViewById(R.id.adress_dialog_affirm).performClick();
-        until(() -> user.cityId == 5);
+        until(() -> user.cityId == 5 && "宁波".equals(text(info, R.id.user_info_address)));
         assertEquals("宁波", text(info, R.id.user_info_address));
         assertTrue(!cities.isShowing());
     }
