@@ -12,13 +12,14 @@ public class AdvertActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.activity_advert);
-	Timer timer = new Timer();
+	final Timer timer = new Timer();
 	timer.schedule(new TimerTask() {
 
 	    @Override
 	    public void run() {
 		startToAcitivity(IndexActivity.class);
 		finish();
+		timer.cancel();
 	    }
 	}, 2000);
     }
