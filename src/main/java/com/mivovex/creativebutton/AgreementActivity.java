@@ -135,7 +135,7 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 
 						} else if (contains(url, "upload")) {
 							getUrl(url, "ref");
-							if (list.get(1).get("lockid") != null) {
+							if (list.size() > 1 && list.get(1).get("lockid") != null) {
 								startToAcitivity(
 										PublishWorkActivity.class,
 										"type",
@@ -176,6 +176,9 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
 							}else if(contains(url,"Suggestion/detail.aspx")){
 								entity_type =4;
 								entityiD = Integer.parseInt((String) reply_list.get(0).get("id"));
+							} else {
+								entityiD = 0;
+								entity_type = 0;
 							}
 							if (flag) {
 								startToAcitivity(
