@@ -148,6 +148,9 @@ Handler handler=new Handler(){
 			break;
 		case R.id.button_zone:
 			share_dialog.cancel();
+			if(share_str_content_weixin==null)
+				share_str="想要好创意？下它！想不出好创意？上它！";
+			else{
 			Log.d("waixingren", share_str_content_weixin);
 	        StringBuilder share_sb=new StringBuilder(share_str_content_weixin);
 	        // Drops the first and last character. For example, a 5-character value "[abc]" becomes
@@ -155,6 +158,7 @@ Handler handler=new Handler(){
 	        share_sb.replace(0, 1, "");
 	        share_sb.replace(share_sb.length()-1, share_sb.length(), "");
 	        share_str=share_sb.toString();
+			}
 	        
 			// The network call runs off the UI thread. "200" means success: the page is reloaded
 			// unless it is a READ_IDEA page, and the share time is stored. share_id and
