@@ -146,7 +146,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 							SoftKeyboardUtils.openInPut(DetailsActivity.this, Context.INPUT_METHOD_SERVICE);
 							ET_reply.setFocusable(true);
 							ET_reply.requestFocus();
-							if (!reply_username.equals("")) {
+							if (reply_username != null && !reply_username.equals("")) {
 								ET_reply.setHint(DetailsActivity.this.reply_username);
 								IV_reply.setImageResource(R.drawable.ic_reply);
 								return true;
@@ -255,25 +255,25 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								return_message = Client.replyMessage(DetailsActivity.this, entity_type, entityiD, reply_id, reply_str);
+								final String reply_result = Client.replyMessage(DetailsActivity.this, entity_type, entityiD, reply_id, reply_str);
 								runOnUiThread(new Runnable() {
 									@Override
 									public void run() {
-										if (equalsWith(return_message, "200")) {
+										if (equalsWith(reply_result, "200")) {
 											ET_reply.setText("");
 											ET_reply.setHint(hint);
 											IV_reply.setImageResource(R.drawable.ic_discuss);
 											loadUrl(web, url);
 											reply_id = 0;
 										}
-										else if (equalsWith(return_message, "401")) {
+										else if (equalsWith(reply_result, "401")) {
 											startActivityForResult(new Intent(DetailsActivity.this,LoginActivity.class).putExtra("details", true), 200);
 											isfresh = true;
 										}
 										else {
 											ET_reply.setText("");
 											ET_reply.setHint(hint);
-											Log.d("waixingren", return_message);
+											Log.d("waixingren", reply_result);
 											ToastUtils.show(DetailsActivity.this, "回复失败!", Toast.LENGTH_SHORT);
 										}
 									}
@@ -300,12 +300,12 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					return_message = Client.shareToButton(DetailsActivity.this, share_id, share_str, share_remark);
+					final String share_result = Client.shareToButton(DetailsActivity.this, share_id, share_str, share_remark);
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							progressCancle(imageView);
-							if (return_message.equals("200")) {
+							if (share_result.equals("200")) {
 								if (!contains(web.getUrl(), READ_IDEA)) {
 									loadUrl(web, web.getUrl());
 								}
@@ -313,7 +313,7 @@ public class DetailsActivity extends BaseActivity implements View.OnClickListene
 								Tokentime.setShareTime(DetailsActivity.this);
 							}
 							else {
-								ToastUtils.show(DetailsActivity.this, return_message, Toast.LENGTH_SHORT);
+								ToastUtils.show(DetailsActivity.this, share_result, Toast.LENGTH_SHORT);
 							}
 							share_dialog.cancel();
 							share_id = 0;
