@@ -76,6 +76,12 @@ public class IdentActivity extends BaseActivity implements View.OnClickListener{
 		getContentResolver().registerContentObserver(Uri.parse("content://sms/"), true, content);
 	}
 
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(content);
+		super.onDestroy();
+	}
+
 	
 	private Handler handler = new Handler(){
 		@Override
@@ -189,7 +195,7 @@ public class IdentActivity extends BaseActivity implements View.OnClickListener{
 					ToastUtils.show(IdentActivity.this, "请输入6位验证码", Toast.LENGTH_SHORT);
 				}
 			}
-			break;
+			return;
 		default:
 			return;
 		}
