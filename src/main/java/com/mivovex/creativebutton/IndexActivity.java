@@ -135,7 +135,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 			}else{
 				suggestFragment = null;
 			}
-			circle.Load();
+			if (circle != null) {
+				circle.Load();
+			}
 			setTabSelection(R.id.myself);
 		}
 	}
@@ -461,15 +463,19 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 				circle.Load();
 				Suggest suggest = (Suggest) fragmentManager
 						.findFragmentByTag("suggest");
-				suggest.Load();
+				if (suggest != null) {
+					suggest.Load();
+				}
 				setTabSelection(R.id.suggest);
 				break;
 			case 2:
+				removeCircleAndSuggest();
 				suggestFragment = null;
 				circleFragment = null;
 				setTabSelection(R.id.notice);
 				break;
 			case 3:
+				removeCircleAndSuggest();
 				suggestFragment = null;
 				circleFragment = null;
 				setTabSelection(R.id.myself);
@@ -489,7 +495,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 			}else{
 				suggestFragment = null;
 			}
-			circle.Load();
+			if (circle != null) {
+				circle.Load();
+			}
 		} else if (arg0 == 100 && arg1 == 800) {
 			setTabSelection(R.id.myself);
 			Circle circle = (Circle) fragmentManager
@@ -506,6 +514,17 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	private Circle circleFragment;
+
+	private void removeCircleAndSuggest() {
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
+		if (circleFragment != null) {
+			transaction.remove(circleFragment);
+		}
+		if (suggestFragment != null) {
+			transaction.remove(suggestFragment);
+		}
+		transaction.commit();
+	}
 
 	/**
 	 * Called on logout. Clearing both references forces those tabs to be rebuilt on their next
