@@ -1,5 +1,8 @@
 package com.mivovex.creativebutton;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
@@ -105,7 +108,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		case R.id.display_password:
 			if (passwordIsVisible == false) {
 				ET_login_password
-						.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD
+						.setInputType(InputType.TYPE_CLASS_TEXT
 								| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				passwordIsVisible = true;
 			} else {
@@ -130,10 +133,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					ToastUtils.show(this, "密码不能小于6位", 0);
 				} else {
 					progressShow(imageView);
-					// Body of an OAuth2 password grant. Both values are appended exactly as typed.
+					// Body of an OAuth2 password grant. Both values are form-encoded.
 					final StringBuffer sb = new StringBuffer();
-					sb.append("grant_type=password&username=" + user_name
-							+ "&password=" + user_password);
+					sb.append("grant_type=password&username=" + encodeFormValue(user_name)
+							+ "&password=" + encodeFormValue(user_password));
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -205,6 +208,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		default:
 			break;
+		}
+	}
+
+	private static String encodeFormValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
 		}
 	}
 
