@@ -14,6 +14,8 @@ import java.util.TimerTask;
  */
 public class OpenAppActivity extends BaseActivity {
 
+	private Timer t;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -23,7 +25,7 @@ public class OpenAppActivity extends BaseActivity {
 		AnalyticsConfig.enableEncrypt(true);
 		// The task runs on the Timer's own thread after 2000 ms. It opens LinkPageActivity and
 		// then closes this screen.
-		Timer t = new Timer();
+		t = new Timer();
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -33,6 +35,15 @@ public class OpenAppActivity extends BaseActivity {
 			}
 		}, 2000);
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (t != null) {
+			t.cancel();
+			t = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
