@@ -42,6 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -85,6 +87,7 @@ public class PefertInfoActivity extends BaseActivity implements OnClickListener 
 	private static final int PHOTO_REQUEST_GALLERY = 2;
 	private File file;
 	private Bitmap bitmap;
+	private Thread up_thread;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -268,8 +271,16 @@ public class PefertInfoActivity extends BaseActivity implements OnClickListener 
 
 					@Override
 					public void run() {
-						// Registration sends whatever picpath holds when this thread runs; an
-						// avatar upload still running is not waited for.
+						// Registration waits for an avatar upload still running, then sends
+						// whatever picpath holds.
+						Thread t = up_thread;
+						if (t != null) {
+							try {
+								t.join();
+							} catch (InterruptedException e) {
+								e.printStackTrace();
+							}
+						}
 						if (picpath.equals("无")) {
 							picpath = "";
 						}
@@ -374,7 +385,9 @@ public class PefertInfoActivity extends BaseActivity implements OnClickListener 
 				crop(uri);	
 			}
   } else if (requestCode == PHOTO_REQUEST_CAMERA) {	 
+   if (resultCode == RESULT_OK) {
    getCameraImage();  
+   }
  } else if (requestCode == PHOTO_REQUEST_CUT) {
 	 try {
 		 
@@ -399,9 +412,10 @@ public class PefertInfoActivity extends BaseActivity implements OnClickListener 
  	  file=new File(crop_url);
  	  OutputStream stream=new FileOutputStream(crop_url);
  	  bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+ 	  stream.close();
    // 显示图片  
    head_portrait_IV.setImageBitmap(cut_bitmap); 
-  	 new Thread(new Runnable() {			
+  	 up_thread = new Thread(new Runnable() {			
 			@Override
 			public void run() {
 				up_pic_text = UpImage.uploadFile(file);
@@ -419,7 +433,8 @@ public class PefertInfoActivity extends BaseActivity implements OnClickListener 
 					}
 				} );								
 			}
-		}).start();
+		});
+  	 up_thread.start();
    } catch (Exception e) {
        e.printStackTrace();
    }
@@ -509,9 +524,9 @@ public class PefertInfoActivity extends BaseActivity implements OnClickListener 
 	private void Login(String str, String str2) {
 		final StringBuffer sb = new StringBuffer();
 		sb.append("grant_type=password&username=");
-		sb.append(str);
+		sb.append(encodeForm(str));
 		sb.append("&password=");
-		sb.append(str2);
+		sb.append(encodeForm(str2));
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {
@@ -546,6 +561,13 @@ public class PefertInfoActivity extends BaseActivity implements OnClickListener 
 			}
 		}).start();
 	}	
+	private static String encodeForm(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 	public void getLocalData() {
 		 try {
 		 InputStream is = getAssets().open("city.txt");
