@@ -425,6 +425,8 @@ public class UserInfoActivity extends BaseActivity implements
 			break;
 		case R.id.dialog_cancel:
 			dialog.dismiss();
+			isCompanyName = false;
+			isPostName = false;
 			update_email = false;
 			update_company = false;
 			update_school = false;
@@ -436,9 +438,9 @@ public class UserInfoActivity extends BaseActivity implements
 			if(update_email && (!update_company || !update_school || !update_post)){
 				String email = company_or_post_school_name_ET.getText().toString().trim();
 				// An unchanged address sends nothing and leaves the dialog open.
-				if(!user_email.equals(email)){
-					user_email = email;
-					if(isValidEmail(user_email)){
+				if(!email.equals(userEmail_TV.getText().toString())){
+					if(isValidEmail(email)){
+						user_email = email;
 						upUserInfo("Email", user_email);
 					}
 				}
@@ -745,6 +747,8 @@ public class UserInfoActivity extends BaseActivity implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				progressCancle(imageView);
+				ToastUtils.show(this, "获取用户信息失败", 0);
 			}
 		}
 	}
@@ -780,7 +784,7 @@ public class UserInfoActivity extends BaseActivity implements
 					getCameraImage();
 				}
 			}else{
-				if (data == null) {
+				if (data == null && resultCode == RESULT_OK) {
 					getCameraImage();
 				}
 			}
@@ -809,6 +813,7 @@ public class UserInfoActivity extends BaseActivity implements
 				// The resized rectangular bitmap is what gets saved and uploaded; the oval version
 				// is only shown on screen.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);// 把数据写入文件
+				b.close();
 				/** end */
 				userhead_IV.setImageBitmap(cut_bitmap);
 				new Thread(new Runnable() {
