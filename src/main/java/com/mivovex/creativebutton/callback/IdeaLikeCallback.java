@@ -49,11 +49,13 @@ public class IdeaLikeCallback implements OKClient.RequestCallback {
 
     @Override
     public void Success(String result) {
-        // The liked flag and count flip on every Success call; the reply text only decides whether
+        // The liked flag and count flip only when the reply is empty; the reply text also decides whether
         // the button shows the new state or a toast.
-        mIdea.setCurrentUserLiked(!mIdea.isCurrentUserLiked());
-        // Example: count 5 becomes 6 when the idea is now liked, or 4 when it is now unliked.
-        mIdea.setLikeCount(mIdea.isCurrentUserLiked() ? mIdea.getLikeCount() + 1 : mIdea.getLikeCount() - 1);
+        if (result.length() == 0) {
+            mIdea.setCurrentUserLiked(!mIdea.isCurrentUserLiked());
+            // Example: count 5 becomes 6 when the idea is now liked, or 4 when it is now unliked.
+            mIdea.setLikeCount(mIdea.isCurrentUserLiked() ? mIdea.getLikeCount() + 1 : mIdea.getLikeCount() - 1);
+        }
         final String ret = result;
         mHandler.post(new Runnable() {
 
@@ -81,6 +83,7 @@ public class IdeaLikeCallback implements OKClient.RequestCallback {
     @Override
     public void Invalid() {
         // Sends the user to log in.
+        Error();
         mActivity.goLogin();
     }
 
@@ -91,6 +94,7 @@ public class IdeaLikeCallback implements OKClient.RequestCallback {
 
             @Override
             public void run() {
+                mCurrentLikeButton.setClickable(true);
                 ToastUtils.show(mActivity, message, Toast.LENGTH_SHORT);
             }
         });
