@@ -49,8 +49,8 @@ public class SuggestionLikeCallback implements OKClient.RequestCallback {
     @Override
     public void Success(String result) {
         mCurrentLikeButton.setClickable(true);
-        // Flipped before the reply is checked, so a non-empty reply still changes the liked flag
-        // and count.
+        // Flipped only when the reply is empty, meaning the like change was accepted.
+        if (result.length() == 0) {
         mSuggestion.setCurrentUserLiked(!mSuggestion
                 .isCurrentUserLiked());
         // Example: count 3 becomes 4 when the suggestion is now liked, or 2 when it is now
@@ -60,6 +60,7 @@ public class SuggestionLikeCallback implements OKClient.RequestCallback {
                         .isCurrentUserLiked() ? mSuggestion
                         .getLikeCount() + 1 : mSuggestion
                         .getLikeCount() - 1);
+        }
         final String ret = result;
         mHandler.post(new Runnable() {
 
