@@ -159,6 +159,10 @@ public class Circle extends Fragment implements View.OnClickListener {
 							entity_type=4;
 							entityiD = Integer.parseInt((String) reply_list.get(0).get("id"));
 							reply_url = url;
+						} else {
+							entityiD = 0;
+							entity_type = 0;
+							reply_url = url;
 						}
 						intent.putExtra("url", reply_url);
 						intent.putExtra("id", entityiD);
