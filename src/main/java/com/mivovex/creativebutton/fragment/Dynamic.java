@@ -81,7 +81,7 @@ public class Dynamic extends BaseFragment {
 			@Override
 			public boolean shouldOverrideUrlLoading(final WebView view, final String url) {
 				boolean b = false;
-				reLoadUrl = url;
+				reLoadUrl = NOTICE_URL;
 				if (activity.contains(url, "b4c://")) {
 					if (activity.contains(url, "login")) {
 						getUrl(url, "login");
