@@ -195,15 +195,16 @@ public class PersonCenter extends BaseFragment implements View.OnClickListener
                 dialog.cancel();
                 // When offline, confirming only closes the dialog and no local data is cleared.
                 if (Client.isNetworkConnected(getActivity())) {
+                    final Activity host = getActivity();
                     new Thread(new Runnable() {// Thread的构造方法
 
                         private boolean goOut;
 
                         @Override
                         public void run() {
-                            goOut = Client.goOut(getActivity());
+                            goOut = Client.goOut(host);
 
-                            getActivity().runOnUiThread(new Runnable() {
+                            host.runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -211,9 +212,9 @@ public class PersonCenter extends BaseFragment implements View.OnClickListener
                                     // confirms logout. Otherwise the local login state is kept.
                                     if (goOut) {
                                         SharedpreferencesUtils.delete(
-                                                getActivity(), "access_token");
+                                                host, "access_token");
                                         SharedpreferencesUtils.delete(
-                                                getActivity(), "share-time");
+                                                host, "share-time");
                                         listener.outloginRefresh();
                                         notLoginViewState();
                                     }
