@@ -140,6 +140,8 @@ public class Suggest extends Fragment {
                             entity_type = 4;
                             entityiD = Integer.parseInt((String) reply_list.get(0).get("id"));
                             reply_url = url;
+                        } else {
+                            return false;
                         }
                         intent.putExtra("url", reply_url);
                         intent.putExtra("id", entityiD);
