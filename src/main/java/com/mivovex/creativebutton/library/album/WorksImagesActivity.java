@@ -23,6 +23,7 @@ import com.mivovex.creativebutton.util.ToastUtils;
 import com.mivovex.creativebutton.util.V;
 import com.mivovex.creativebutton.view.activity.PublishWorkActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -123,7 +124,14 @@ public class WorksImagesActivity extends FragmentActivity implements View.OnClic
         // Placeholder shared by all page fragments through this public field. It is recycled in
         // onDestroy.
         InputStream is = getResources().openRawResource(R.raw.image_load);
-        image_load= BitmapFactory.decodeStream(is);
+        try {
+            image_load= BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     private void initView()
