@@ -133,10 +133,10 @@ public class WorksImagesFrament extends Fragment
 		@Override
 		public void run()
 		{
-			b = ImageUtils.getimage(path);
-			b = bitmapRotato(b, degree);
+			Bitmap full = ImageUtils.getimage(path);
+			full = bitmapRotato(full, degree);
 			Message msg = Message.obtain();
-			msg.obj = b;
+			msg.obj = full;
 			msg.what = 1;
 			handler.sendMessage(msg);
 		}
@@ -160,7 +160,10 @@ public class WorksImagesFrament extends Fragment
 			potoView = null;
 			try
 			{
-				b.recycle();
+				if (b != activity.image_load)
+				{
+					b.recycle();
+				}
 			}
 			catch (Exception e)
 			{
