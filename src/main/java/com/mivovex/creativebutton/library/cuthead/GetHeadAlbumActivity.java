@@ -100,16 +100,18 @@ public class GetHeadAlbumActivity extends FragmentActivity implements View.OnCli
         }
         // 首次初始化布局时，加载全部图片
         fragmentManager = getSupportFragmentManager();
-        transaction = fragmentManager.beginTransaction();
-        // No "bucket_id" is passed, so the fragment falls back to 0, the index where the
-        // all-images bucket ends up.
-        albumDetailFragment = new GetHeadAlbumDetailFragment();
-        Bundle data = new Bundle();
-        data.putSerializable(EXTRA_IMAGE_LIST, (Serializable) allImageItems);
-        albumDetailFragment.setArguments(data);
-        transaction.add(R.id.album_fragment, albumDetailFragment, "fragment");
-        transaction.show(albumDetailFragment);
-        transaction.commit();
+        if (fragmentManager.findFragmentById(R.id.album_fragment) == null) {
+            transaction = fragmentManager.beginTransaction();
+            // No "bucket_id" is passed, so the fragment falls back to 0, the index where the
+            // all-images bucket ends up.
+            albumDetailFragment = new GetHeadAlbumDetailFragment();
+            Bundle data = new Bundle();
+            data.putSerializable(EXTRA_IMAGE_LIST, (Serializable) allImageItems);
+            albumDetailFragment.setArguments(data);
+            transaction.add(R.id.album_fragment, albumDetailFragment, "fragment");
+            transaction.show(albumDetailFragment);
+            transaction.commit();
+        }
 
         //增加所有图片的文件夹，点击后跳到默认相片
         ImageBucket allbucket = new ImageBucket();
