@@ -513,8 +513,14 @@ public class URLName {
      */
     public static String getSearchApiUrl(String keyword, int pageSize,
                                          int pageIndex) {
-        return new StringBuilder(getRootUrl()).append("api/Search/User?")
-                .append("keyword=").append(keyword).append("&pageSize=")
+        StringBuilder builder = new StringBuilder(getRootUrl()).append("api/Search/User?")
+                .append("keyword=");
+        try {
+            builder.append(URLEncoder.encode(String.valueOf(keyword), "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return builder.append("&pageSize=")
                 .append(pageSize).append("&pageIndex=").append(pageIndex)
                 .toString();
     }
