@@ -16,6 +16,8 @@ import com.mivovex.creativebutton.presenters.net.OKClient;
 import com.mivovex.creativebutton.util.V;
 import com.mivovex.creativebutton.view.activity.BaseActivity;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import okhttp3.Callback;
@@ -40,8 +42,16 @@ public class LinkPageModel {
 
         for (int i = 0; i < image_id.length; i++) {
             ImageView imageView = new ImageView(activity);
-            Bitmap bitmap = BitmapFactory.decodeStream(activity.getResources()
-                    .openRawResource(image_id[i]), null, opt);
+            InputStream is = activity.getResources().openRawResource(image_id[i]);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(is, null, opt);
+            } finally {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
             imageView.setImageBitmap(bitmap);
             // Every page but the last is stretched to fill the view.
             if (i != image_id.length - 1) {
