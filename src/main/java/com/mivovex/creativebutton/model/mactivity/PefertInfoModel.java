@@ -12,6 +12,8 @@ import com.mivovex.creativebutton.view.activity.BaseActivity;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,11 +40,19 @@ public class PefertInfoModel {
         // grant_type=password&username=a&password=b.
         StringBuffer data = new StringBuffer();
         data.append("grant_type=password&username=");
-        data.append(user_name);
+        data.append(encodeFormValue(user_name));
         data.append("&password=");
-        data.append(user_password);
+        data.append(encodeFormValue(user_password));
         ServerReturnInfo return_info = client.warrant(data.toString(), activity);
         return return_info;
+    }
+
+    private static String encodeFormValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /**
