@@ -29,6 +29,11 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.params.ConnManagerParams;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -85,7 +90,10 @@ public class Client {
             ConnManagerParams.setMaxTotalConnections(httpParams, maxconnection);
             //设置连接超时
             HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
-            client = new DefaultHttpClient(httpParams);
+            SchemeRegistry schemeRegistry = new SchemeRegistry();
+            schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+            client = new DefaultHttpClient(new ThreadSafeClientConnManager(httpParams, schemeRegistry), httpParams);
         }
 
         return client;
@@ -323,7 +331,7 @@ public class Client {
             // 添加头信息
             httppost.setHeader("X-Code", "1");
             httppost.setHeader("Authorization", "Bearer " + NP_access_token);
-            StringEntity entityStr = new StringEntity(userNameAndPassword);
+            StringEntity entityStr = new StringEntity(userNameAndPassword, HTTP.UTF_8);
             entityStr.setContentType("application/json; charset=utf-8");
             httppost.setEntity(entityStr);
             // 执行请求发送数据
@@ -474,6 +482,8 @@ public class Client {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httppost.abort();
         }
         return false;
     }
@@ -517,6 +527,8 @@ public class Client {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            httpPost.abort();
         }
         return 0;
     }
