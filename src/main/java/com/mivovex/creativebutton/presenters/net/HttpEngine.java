@@ -37,6 +37,7 @@ public class HttpEngine {
     public static final String GOTOLOGIN="goToLogin";
     private static HttpEngine instance = null;
     public static HttpClient client;
+    private static final ThreadLocal<Boolean> refreshing = new ThreadLocal<Boolean>();
 
     public static HttpEngine getInstance() {
         if (instance == null) {
@@ -102,23 +103,32 @@ public class HttpEngine {
                 responseInfo =new ResponseInfo(HttpEngine.ERROR, null, errMsg);
             }else if (response.getStatusLine().getStatusCode() == 401) {
                 // refresh posts through sendRequest itself, so a 401 from the OAuth endpoint
-                // re-enters this branch. The unread 401 body is released first, or the shared
-                // client has no connection left for the refresh.
+                // re-enters this branch and is reported as an error. The unread 401 body is
+                // released first, or the shared client has no connection left for the refresh.
                 EntityUtils.consume(entity);
-                String refreshState = refresh(activity);
-                if (getInstance().getRefresh_Token(activity) != null) {
-                    if (refreshState.equalsIgnoreCase("success")) {
-                        // After a successful refresh the same request is sent again; another 401
-                        // starts another refresh.
-                        responseInfo=sendRequest(activity,url,json,type);
-                    } else if (refreshState.equalsIgnoreCase("goToLogin")) {
-                        deleteAll_token(activity);
-                        // The stored user name is removed together with the tokens, so the next
-                        // screen starts logged out.
-                        SharedpreferencesUtils.delete(activity, "userName");
-                        responseInfo=new ResponseInfo(HttpEngine.GOTOLOGIN, null, null);
-                    } else {
-                        responseInfo = new ResponseInfo(HttpEngine.ERROR, null, "");
+                if (Boolean.TRUE.equals(refreshing.get())) {
+                    return new ResponseInfo(HttpEngine.ERROR, null, "");
+                }
+                String refreshToken = getInstance().getRefresh_Token(activity);
+                if (refreshToken != null && refreshToken.length() > 0) {
+                    refreshing.set(Boolean.TRUE);
+                    try {
+                        String refreshState = refresh(activity);
+                        if (refreshState.equalsIgnoreCase("success")) {
+                            // After a successful refresh the same request is sent again; another
+                            // 401 is reported as an error.
+                            responseInfo=sendRequest(activity,url,json,type);
+                        } else if (refreshState.equalsIgnoreCase("goToLogin")) {
+                            deleteAll_token(activity);
+                            // The stored user name is removed together with the tokens, so the next
+                            // screen starts logged out.
+                            SharedpreferencesUtils.delete(activity, "userName");
+                            responseInfo=new ResponseInfo(HttpEngine.GOTOLOGIN, null, null);
+                        } else {
+                            responseInfo = new ResponseInfo(HttpEngine.ERROR, null, "");
+                        }
+                    } finally {
+                        refreshing.remove();
                     }
                 } else {
                     // With no refresh token the caller is sent to login, and stored tokens are
@@ -127,6 +137,7 @@ public class HttpEngine {
                 }
             }else{
                 // Any other status code is reported as a server error.
+                EntityUtils.consume(entity);
                 responseInfo=new ResponseInfo(HttpEngine.ERROR, null, BaseActivity.server_error);
             }
         }catch(Exception e){
