@@ -152,15 +152,15 @@ public class OKClient {
 
         String url = URLName.getDeleteIdeaPinApiUrl(ideaId);
 
-        // Sent as a POST with an empty body. MyCallBack gets null for requestBody, so a replay
-        // after a token refresh is rebuilt as a GET.
+        // Sent as a POST with an empty body. MyCallBack gets the same requestBody, so a replay
+        // after a token refresh is also sent as a POST.
         RequestBody requestBody = RequestBody.create(TEXT, "");
         Request request = new Request.Builder()
                 .url(url)
                 .addHeader("Authorization", HttpEngine.getInstance().getAccess_Token(activity))
                 .post(requestBody)
                 .build();
-        okHttpClient.newCall(request).enqueue(new MyCallBack(activity, requestCallback, url, null, okHttpClient));
+        okHttpClient.newCall(request).enqueue(new MyCallBack(activity, requestCallback, url, requestBody, okHttpClient));
     }
     public void deleteAwardIdea(BaseActivity activity, int ideaLockId, RequestCallback requestCallback) {
 
@@ -172,7 +172,7 @@ public class OKClient {
                 .addHeader("Authorization", HttpEngine.getInstance().getAccess_Token(activity))
                 .post(requestBody)
                 .build();
-        okHttpClient.newCall(request).enqueue(new MyCallBack(activity, requestCallback, url, null, okHttpClient));
+        okHttpClient.newCall(request).enqueue(new MyCallBack(activity, requestCallback, url, requestBody, okHttpClient));
     }
 
 
@@ -347,11 +347,17 @@ public class OKClient {
                     if (!HttpEngine.getInstance().refreshTokenExpired(activity) && HttpEngine.getInstance().getRefresh_Token(activity) != null && HttpEngine.getInstance().getRefresh_Token(activity).length() > 0) {
                         //刷新access_token
 
-                        if (System.currentTimeMillis() - LastTokenRefreshTime < refreshIntervalMillis) {
-                            // refreshAccessToken below does not update LastTokenRefreshTime. This
-                            // window only covers refreshes started through
-                            // OKClient.refreshToken/refreshWxToken, and within it the request is
-                            // replayed with whatever token is stored.
+                        boolean recentlyRefreshed;
+                        synchronized (OKClient.this) {
+                            recentlyRefreshed = System.currentTimeMillis() - LastTokenRefreshTime < refreshIntervalMillis;
+                            if (!recentlyRefreshed) {
+                                LastTokenRefreshTime = System.currentTimeMillis();
+                            }
+                        }
+                        if (recentlyRefreshed) {
+                            // Starting refreshAccessToken below also updates LastTokenRefreshTime,
+                            // so other 401s within this window start no second refresh. Within it
+                            // the request is replayed with whatever token is stored.
                             Log.d("okClient","最近已刷新过token, 重新开始请求");
                             refreshCallBack.continueRequest();
                         }else {
@@ -383,7 +389,7 @@ public class OKClient {
 
         /**
          * On success it stores all tokens and replays the request. A 400 whose error is not
-         * invalid_grant invokes no callback.
+         * invalid_grant reports Error.
          */
         private void refreshAccessToken(Context activity) {
             final String postData = "grant_type=refresh_token&refresh_token=" + HttpEngine.getInstance().getRefresh_Token(activity);
@@ -420,8 +426,11 @@ public class OKClient {
                                 if (activity instanceof BaseActivity)
                                     ((BaseActivity) activity).clearLoginedStatus();
                                 requestCallback.Invalid();
+                            } else {
+                                requestCallback.Error();
                             }
                         } else {
+                            response.body().close();
                             requestCallback.Error();
                         }
 
@@ -471,10 +480,11 @@ public class OKClient {
                             }
                             // The replay runs 300 ms later on a new Timer thread per refresh. It
                             // is not tied to externalLogin finishing.
-                            Timer timer = new Timer();
+                            final Timer timer = new Timer();
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     refreshCallBack.continueRequest();
                                 }
                             },300);
