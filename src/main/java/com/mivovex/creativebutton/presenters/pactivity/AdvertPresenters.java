@@ -22,10 +22,11 @@ public class AdvertPresenters {
      * Calls advertView.skip after 2000 ms, on the Timer's own thread rather than the main thread.
      */
     public void skip() {
-        Timer t = new Timer();
+        final Timer t = new Timer();
         t.schedule(new TimerTask() {
             @Override
             public void run() {
+                t.cancel();
                 advertView.skip();
             }
         },2000);
