@@ -123,7 +123,7 @@ public class IdentPresenters {
 
                         // The blocking network call runs on a new thread. Its result reaches the
                         // view only through the handler.
-                        return_message = client.verifyPasscode(activity, phoneNum, ident, index);
+                        String return_message = client.verifyPasscode(activity, phoneNum, ident, index);
                         if (return_message.equals("200")) {
                             // index picks the next screen: 1 completes the profile info, 2 resets
                             // the password, 3 completes the phone step.
@@ -167,7 +167,7 @@ public class IdentPresenters {
                     @Override
                     public void run() {
 
-                        return_message = client.getPasscode(activity, phoneNum, index);
+                        String return_message = client.getPasscode(activity, phoneNum, index);
                         Message message = Message.obtain();
                         message.what = getMessage;
                         message.obj = return_message;
