@@ -115,6 +115,8 @@ public class LinkPagePresenters implements okhttp3.Callback {
                 e.printStackTrace();
             }
 
+        } else {
+            response.close();
         }
     }
 }
