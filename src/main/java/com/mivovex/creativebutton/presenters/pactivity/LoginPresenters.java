@@ -6,6 +6,9 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.mivovex.creativebutton.R;
@@ -72,9 +75,9 @@ public class LoginPresenters {
 		} else {
 			final StringBuffer data = new StringBuffer();
 			data.append("grant_type=password&username=");
-			data.append(userNameOrMobile);
+			data.append(encodeFormValue(userNameOrMobile));
 			data.append("&password=");
-			data.append(passwordOrPasscode);
+			data.append(encodeFormValue(passwordOrPasscode));
 			loginView.runLoading();
 
 			// The model call blocks, so it runs off the calling thread. Its result is kept in
@@ -91,6 +94,14 @@ public class LoginPresenters {
 						}
 
 					}).start();
+		}
+	}
+
+	private static String encodeFormValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -142,17 +153,17 @@ public class LoginPresenters {
 
 								@Override
 								public void MessageError(String error) {
-
+									loginView.showErrorMsg(error);
 								}
 
 								@Override
 								public void Invalid() {
-
+									loginView.showErrorMsg("获取用户信息失败");
 								}
 
 								@Override
 								public void Error() {
-
+									loginView.showErrorMsg("获取用户信息失败");
 								}
 							});
 
