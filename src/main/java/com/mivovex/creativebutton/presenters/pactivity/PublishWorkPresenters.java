@@ -20,6 +20,7 @@ import com.mivovex.creativebutton.view.activity.PublishWorkView;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -248,6 +249,11 @@ public class PublishWorkPresenters {
 								out = new FileOutputStream(file);
 								bitmap.compress(Bitmap.CompressFormat.PNG, 100,
 										out);
+								try {
+									out.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
 								bitmap.recycle();
 								// The key is the index as a string. A file that cannot be opened
 								// is left out of fileMap but stays in filelist.
