@@ -497,12 +497,12 @@ public class UserInfoPresenters implements OKClient.RequestCallback {
 			} else if (msg.what == CHECK_FAIL) {
 				userInfoView.errorToast((String) msg.obj);
 			} else if (msg.what == CHANGE_PHONE_SUCCESS) {
-				userInfoView.errorToast("手机号修改成功");
+				userInfoView.request_success("手机号修改成功");
 				userInfoView.closeMessageDialog();
 				userInfoView.closeSimpleDialog();
 				userInfoView.updatePhone((String) msg.obj);
 			} else if (msg.what == CHANGE_PHONE_FAIL) {
-
+				userInfoView.errorToast((String) msg.obj);
 			} else {
 				// This branch handles messages posted without a what code, so obj must be a String
 				// here or the cast throws.
@@ -561,15 +561,17 @@ public class UserInfoPresenters implements OKClient.RequestCallback {
 
 	@Override
 	public void Success(String s) {
-		// The current user is set even when parsing returns null. The success message is only
-		// posted for a non-null result.
+		// The current user is set and the success message is posted only for a non-null result.
+		// A null result is reported as an error.
 		userInfoV2 = userInfoModel.getPersonInfo(activity,s);
-		//更新本地用户
-		activity.setCurrentUser(userInfoV2);
 		if (userInfoV2 != null) {
+			//更新本地用户
+			activity.setCurrentUser(userInfoV2);
 			Message obtain = Message.obtain();
 			obtain.obj = "success";
 			handler.sendMessage(obtain);
+		} else {
+			Error();
 		}
 	}
 
