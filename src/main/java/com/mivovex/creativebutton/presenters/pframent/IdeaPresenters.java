@@ -88,7 +88,10 @@ public class IdeaPresenters implements okhttp3.Callback{
 
         @Override
         public void MessageError(String message) {
-            handler.sendEmptyMessage(ERROR_WITH_MESSAGE);
+            Message msg = Message.obtain();
+            msg.what = ERROR_WITH_MESSAGE;
+            msg.obj = message;
+            handler.sendMessage(msg);
         }
 
         @Override
@@ -213,6 +216,7 @@ public class IdeaPresenters implements okhttp3.Callback{
                 startIdeaContentActivity(todayReadCount, todayRemainCount, _ideaList, mCustomType, mCustomValue, mShowLoading, mCurrentIndex);
             }catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(ERROR_WITHOUT_MESSAGE);
             }
             // Sent whether or not parsing succeeded, so the progress indicator always stops.
             handler.sendEmptyMessage(STOP_PROGRESS);
@@ -439,7 +443,7 @@ public class IdeaPresenters implements okhttp3.Callback{
 
     @Override
     public void onFailure(Call call, IOException e) {
-
+        handler.sendEmptyMessage(ERROR_WITHOUT_MESSAGE);
     }
 
     @Override
@@ -449,6 +453,8 @@ public class IdeaPresenters implements okhttp3.Callback{
         // and the view is updated through the handler.
         if (response.isSuccessful()) {
             updateProducts(response.body().string());
+        } else {
+            response.body().close();
         }
     }
 
