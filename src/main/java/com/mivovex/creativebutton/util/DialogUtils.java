@@ -19,9 +19,9 @@ import com.mivovex.creativebutton.view.activity.BaseActivity;
 public class DialogUtils implements View.OnClickListener {
     private BaseActivity activity;
     /**
-     * Static, so constructing any DialogUtils replaces the dialog used by every instance.
+     * Per instance, so each DialogUtils shows and dismisses only its own dialog.
      */
-    private static Dialog share_dialog;
+    private Dialog share_dialog;
     private ImageView wetchat_IV, friend_IV, qqzone_IV, iv_Sina;
     private LinearLayout main_share_LL;
     private ShareUtils shareUtils;
