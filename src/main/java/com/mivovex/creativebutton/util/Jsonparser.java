@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class Jsonparser {
     /**
-     * provinceList is never cleared, so entries accumulate across calls on one instance.
+     * provinceList is cleared by getProvince only; getCity appends to it, so entries accumulate across getCity calls.
      */
     JSONArray cityJsonArray;
     String[] province;
@@ -24,6 +24,7 @@ public class Jsonparser {
      * skipped, shifting later indexes.
      */
     public String[] getProvince(JSONArray jsonArray) {
+        provinceList.clear();
         provinceList.add("请选择所在省份");
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
