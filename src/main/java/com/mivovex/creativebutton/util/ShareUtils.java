@@ -258,7 +258,8 @@ public class ShareUtils {
 	 * @param shareTo
 	 */
 	public void shareInit(final Context context,final int shareTo) {
-		int logo_image = 0;
+		int logo_image = shareTo == R.id.sina ? R.drawable.sinalog
+				: (shareTo == R.id.wetchat || shareTo == R.id.friend ? R.drawable.logo1 : 0);
 		// 当后台请求接口没得到或者得不到时，采用自有的作为应急
 		if ((share_str == null||share_str.length()==0) && shareTo == R.id.sina) {
 				if (share_str_content_weibo != null) {
