@@ -41,7 +41,7 @@ public class SpliteURL {
 	        // URI.create throws on illegal characters such as spaces. getQuery is null when there
 	        // is no '?', so split then throws.
 	        URI uri = URI.create(url);
-	        String[] arr = uri.getQuery().split("&");
+	        String[] arr = uri.getRawQuery().split("&");
 	        List<Map<String,String>> list = new ArrayList<Map<String,String>>();
 	        for (String str : arr) {
 	            // Pairs without exactly one '=' are dropped: "a=" and "a=b=c" add nothing. Each
@@ -49,11 +49,14 @@ public class SpliteURL {
 	            String[] kvArr = str.split("=");
 	            Map<String, String> hm = new HashMap<String, String>();
 	            if (kvArr.length == 2) {
-	                hm.put(kvArr[0], kvArr[1]);
+	                hm.put(decodeComponent(kvArr[0]), decodeComponent(kvArr[1]));
 	                list.add(hm);
 	            }
 	        }
 	        return list;
+	    }
+	    private static String decodeComponent(String raw) {
+	        return URI.create("?" + raw).getQuery();
 	    }
 	    /**
 	     * The first matching pair wins. "" means the key is absent.
@@ -117,6 +120,8 @@ public class SpliteURL {
 						mapRequest.put(URLDecoder.decode(arrSplitEqual[0].toLowerCase(),"UTF-8"), URLDecoder.decode(arrSplitEqual[1],"UTF-8"));
 					    list.add(mapRequest);	
 					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 	            }  
