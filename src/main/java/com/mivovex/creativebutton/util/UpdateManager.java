@@ -10,8 +10,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -86,12 +88,15 @@ public class UpdateManager {
     private Runnable downloadApk = new Runnable() {
         @Override
         public void run() {
+            HttpURLConnection conn = null;
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
+                conn = (HttpURLConnection) new URL(downloadUrl).openConnection();
                 int length = conn.getContentLength();
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
                 new File(saveDir).mkdirs();
-                FileOutputStream fos = new FileOutputStream(apkPath);
+                fos = new FileOutputStream(apkPath);
                 byte[] buf = new byte[4096];
                 long count = 0;
                 int progress = 0;
@@ -114,9 +119,24 @@ public class UpdateManager {
             } catch (Exception e) {
                 e.printStackTrace();
                 handler.sendEmptyMessage(DOWNLOAD_FAIL);
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(is);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     };
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
 
     private void installApk() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
