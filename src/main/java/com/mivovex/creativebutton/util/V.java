@@ -43,12 +43,11 @@ public class V {
     }
 
     public static void saveToFile(Context context, String name, Serializable object) {
-        try {
-            ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(name, Context.MODE_PRIVATE));
+        try (ObjectOutputStream out = new ObjectOutputStream(context.openFileOutput(name, Context.MODE_PRIVATE))) {
             out.writeObject(object);
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            context.deleteFile(name);
         }
     }
 
@@ -56,10 +55,8 @@ public class V {
      * The object saved under name, or null when there is none or it can't be read.
      */
     public static Object readFromFile(Context context, String name) {
-        try {
-            ObjectInputStream in = new ObjectInputStream(context.openFileInput(name));
+        try (ObjectInputStream in = new ObjectInputStream(context.openFileInput(name))) {
             Object object = in.readObject();
-            in.close();
             return object;
         } catch (FileNotFoundException e) {
             return null;
