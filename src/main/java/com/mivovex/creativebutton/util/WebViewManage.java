@@ -32,7 +32,7 @@ public class WebViewManage {
 		// LOAD_DEFAULT uses cached content while it is valid and otherwise loads from the network.
 		settings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		String cacheDirPath = context.getFilesDir().getAbsolutePath()
-				+ APP_CACAHE_DIRNAME;
+				+ "/" + APP_CACAHE_DIRNAME;
 		// 设置数据库缓存路径
 		settings.setDatabasePath(cacheDirPath);
 		// 设置 Application Caches 缓存目录
