@@ -201,12 +201,12 @@ public class AccountBindActivity extends BaseActivity
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!mCanSkip) {
                 setResult(-1000);
-                super.onKeyDown(keyCode, event);
+                return super.onKeyDown(keyCode, event);
             } else {
                 return false;
             }
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class AccountBindActivity extends BaseActivity
                 startTimer();
                 btnVerifyCode.setClickable(false);
                 String ret = mLoginPresenters.getPasscode(mobile, mCanSkip ? 5 : 3);
-                if (ret != "") {
+                if (!"".equals(ret)) {
                     ToastUtils.show(mContext, ret, Toast.LENGTH_SHORT);
                 }
                 break;
@@ -275,6 +275,15 @@ public class AccountBindActivity extends BaseActivity
             }.start();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 
     // 重置获取验证码按钮
