@@ -147,6 +147,9 @@ public class AgreementActivity extends BaseShareActivity implements View.OnClick
             } else if (contains(url, "Suggestion/detail.aspx")) {
                 entity_type = 4;
                 entityiD = Integer.parseInt((String) reply_list.get(0).get("id"));
+            } else {
+                loadUrl(agreement_WV, url);
+                return;
             }
             if (flag) {
                 startToAcitivity(DetailsActivity.class, "url", url, "id", entityiD, "type", entity_type);
