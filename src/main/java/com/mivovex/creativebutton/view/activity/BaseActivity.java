@@ -447,7 +447,7 @@ public class BaseActivity extends FragmentActivity{
 			@Override
 			public void onTokenRefreshed(String newToken) {
 				mCurrentUser.setRongCloudToken(newToken);
-				setCurrentUser(mCurrentUser);
+				V.saveToFile(BaseActivity.this, getString(R.string.current_user_storage_name), mCurrentUser);
 				connectRongIM(newToken);
 			}
 
