@@ -645,7 +645,7 @@ public class DetailsActivity extends BaseShareActivity implements DetailsView, V
             v.clearFocus();
             goLogin();
         } else if (!v.isFocused()) {
-            setEtReplyHint(hint);
+            etReply.setHint(hint);
             setIvReplyImage(R.drawable.ic_discuss);
         }
     }
