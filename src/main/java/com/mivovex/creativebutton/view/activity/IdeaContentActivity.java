@@ -434,6 +434,12 @@ public class IdeaContentActivity extends BaseShareActivity implements IdeaView, 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        service.shutdown();
+        super.onDestroy();
+    }
+
     //重载返回键
     @Override
     public void onBackPressed() {
