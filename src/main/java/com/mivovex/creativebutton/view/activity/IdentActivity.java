@@ -44,6 +44,7 @@ public class IdentActivity extends BaseActivity implements OnClickListener,
 	private IdentPresenters identPresenters;
 	private ImageView imageView;
 	private String ident;
+	private SmsContent content;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,7 @@ public class IdentActivity extends BaseActivity implements OnClickListener,
 		identPresenters.setPhoneNum(phoneNum);
 		// 60000 ms in 1000 ms steps gives about 60 setCountDown updates.
 		identPresenters.countDown(60000, 1000, true);
-		SmsContent content = new SmsContent(this, new Handler(), ET_ident);
+		content = new SmsContent(this, new Handler(), ET_ident);
 		getContentResolver().registerContentObserver(
 				Uri.parse("content://sms/"), true, content);
 	}
@@ -184,6 +185,7 @@ public class IdentActivity extends BaseActivity implements OnClickListener,
 	protected void onDestroy() {
 		// Pairs with the countDown(..., true) call in onCreate and runs before super.onDestroy().
 		identPresenters.countDown(0, 0, false);
+		getContentResolver().unregisterContentObserver(content);
 		super.onDestroy();
 	}
 }
