@@ -396,8 +396,11 @@ public class IndexActivity extends BaseShareActivity implements View.OnClickList
             notice_TV.setTextColor(getResources().getColor(R.color.qiut));
             notice_TV.setBackgroundColor(resources.getColor(R.color.click_color));
             main_title_TV.setText(resources.getString(R.string.notice));
-            // The previous notice fragment, if any, was hidden above and stays in the manager
+            // The previous notice fragment, if any, is removed so only one stays in the manager
             // under the same tag.
+            if (noticeFragment != null) {
+                transaction.remove(noticeFragment);
+            }
             noticeFragment = new DynamicFragment();
             transaction.add(R.id.content, noticeFragment, "notice");
             transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
@@ -408,6 +411,9 @@ public class IndexActivity extends BaseShareActivity implements View.OnClickList
             myself_TV.setTextColor(getResources().getColor(R.color.qiut));
             myself_TV.setBackgroundColor(resources.getColor(R.color.click_color));
             main_title_TV.setText(resources.getString(R.string.myself));
+            if (personCenter != null) {
+                transaction.remove(personCenter);
+            }
             personCenter = new PersonCenterFragment();
             transaction.add(R.id.content, personCenter, "myself");
             transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
@@ -491,6 +497,7 @@ public class IndexActivity extends BaseShareActivity implements View.OnClickList
                 SysApplication.getInstance().exit();
                 clearShareID();
                 unregisterReceiver(loginReceiver);
+                loginReceiver = null;
                 // Only the exiting press reaches the default back handling; the first press is
                 // consumed.
                 isKeyDown = super.onKeyDown(keyCode, event);
@@ -511,7 +518,9 @@ public class IndexActivity extends BaseShareActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         clearShareID();
-        unregisterReceiver(loginReceiver);
+        if (loginReceiver != null) {
+            unregisterReceiver(loginReceiver);
+        }
         // Stops the periodic notice update so nothing is posted to this activity after it is
         // destroyed.
         mTimerTask.cancel();
