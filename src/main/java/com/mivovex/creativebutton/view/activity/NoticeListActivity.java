@@ -402,7 +402,7 @@ public class NoticeListActivity extends BaseActivity implements XListView.IXList
                             });
                             holdView.ivThumb.setVisibility(View.VISIBLE);
                             holdView.tvOriContent.setVisibility(View.GONE);
-                        } else if (item.getOriginalContent() != null) {
+                        } else {
                             holdView.tvOriContent.setText(item.getOriginalContent());
                             holdView.ivThumb.setVisibility(View.GONE);
                             holdView.tvOriContent.setVisibility(View.VISIBLE);
