@@ -107,6 +107,9 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
                     @Override
                     public void run() {
                         ToastUtils.show(activity, getString(R.string.common_unkown_error), Toast.LENGTH_SHORT);
+                        if (listView != null) {
+                            listView.resetState();
+                        }
                     }
                 });
             }
