@@ -225,7 +225,9 @@ public class PefertInfoActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        pictureDialog.disposePicture(requestCode, resultCode, data, head_portrait_IV);
+        if (pictureDialog != null) {
+            pictureDialog.disposePicture(requestCode, resultCode, data, head_portrait_IV);
+        }
     }
 
     @Override
