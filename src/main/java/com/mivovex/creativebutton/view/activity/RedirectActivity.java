@@ -55,7 +55,9 @@ public class RedirectActivity extends BaseActivity implements View.OnClickListen
             public void onReceivedTitle(WebView view, String title) {
                 tv_title.setText(title);
                 vto = tv_title.getViewTreeObserver();
-                vto.addOnPreDrawListener(onPreDrawListener);
+                if (onPreDrawListener != null) {
+                    vto.addOnPreDrawListener(onPreDrawListener);
+                }
                 super.onReceivedTitle(view, title);
             }
         });
