@@ -110,10 +110,11 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     public void request_success() {
 
-        // This activity is not finished, so it stays on the back stack under the login screen,
+        // This activity is finished, so it does not stay on the back stack under the login screen,
         // which gets the "reset" flag.
         ToastUtils.show(this, "重置成功", 0);
         startActivity(new Intent(this, LoginActivity.class).putExtra("reset", true));
+        finish();
     }
 
     @Override
