@@ -215,9 +215,15 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
         if (!mobileBound) {
             rlUserPhone.setOnClickListener(this);
+        } else {
+            rlUserPhone.setOnClickListener(null);
+            rlUserPhone.setClickable(false);
         }
         if (!wechatBound) {
             rlWechatBind.setOnClickListener(this);
+        } else {
+            rlWechatBind.setOnClickListener(null);
+            rlWechatBind.setClickable(false);
         }
 
         tvLogout.setOnClickListener(this);
