@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.mivovex.creativebutton.R;
@@ -34,7 +35,8 @@ public class CustomTypeGridViewAdapter extends MyBaseAdapter<CustomTypeInfo> {
 		if (view == null) {
 			holdView = new HoldView();
 			view = layoutInflater.inflate(R.layout.layout_custom_item, null);
-			view.setMinimumHeight(view.getMeasuredWidth());
+			view.setMinimumHeight(parent instanceof GridView
+					? ((GridView) parent).getColumnWidth() : view.getMeasuredWidth());
 			holdView.tv_custom_item = V.f(view, R.id.custem_item);
 			view.setTag(holdView);
 		} else {
