@@ -97,9 +97,12 @@ public class FollowUserListAdapter extends MyBaseAdapter<UserInfo> {
         // A final copy of the holder, so the click and network callbacks can reach the button.
         holdViewCopy=holdView;
         String headImgUrl = userInfo.getAvatar();
-        // A null or empty avatar URL starts no image load.
+        // A null or empty avatar URL starts no image load and clears an earlier row's picture.
         if (headImgUrl != null && headImgUrl.length() > 0){
             imageLoader.displayImage(headImgUrl, holdView.ivAvatar,options);
+        } else {
+            imageLoader.cancelDisplayTask(holdView.ivAvatar);
+            holdView.ivAvatar.setImageDrawable(null);
         }
         holdView.ivAvatar.setOnClickListener(new OnDoubleClickListener() {
             @Override
@@ -241,6 +244,8 @@ public class FollowUserListAdapter extends MyBaseAdapter<UserInfo> {
         // The first row gets 10dp of top padding.
         if (position == 0) {
             convertView.setPadding(0, V.dpToPx(activity, 10), 0, 0);
+        } else {
+            convertView.setPadding(0, 0, 0, 0);
         }
 
         return convertView;
