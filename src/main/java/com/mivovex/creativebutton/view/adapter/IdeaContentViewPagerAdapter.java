@@ -217,9 +217,7 @@ public class IdeaContentViewPagerAdapter extends PagerAdapter {
                 String regex = "[a-z0-9]+";
                 Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
                 Matcher matcher = pattern.matcher(str);
-                while (matcher.find()) {
-                    str = str.replace(matcher.group(), " " + matcher.group());
-                }
+                str = matcher.replaceAll(" $0");
 
                 while (str.startsWith(" ")) {
                     str = str.substring(1, str.length());
