@@ -77,6 +77,8 @@ public class IdeaProductImageGridAdapter extends BaseAdapter {
         // requested.
         final String imageUrl = mList.get(position);
 		if (imageUrl != null) {
+            holder.iv.setVisibility(View.VISIBLE);
+            view.setVisibility(View.VISIBLE);
             Log.d("ImageUrl", holder.iv.getDrawable() + "::" + imageUrl);
             imageLoader.displayImage(imageUrl, holder.iv, options);
 
