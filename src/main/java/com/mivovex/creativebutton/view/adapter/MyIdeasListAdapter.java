@@ -142,6 +142,9 @@ public class MyIdeasListAdapter extends MyBaseAdapter<BreifIdeaInfo> {
         String headImgUrl = breifIdeaInfo.getLockUser().getAvatar();
         if (headImgUrl != null && headImgUrl.length() > 0) {
             imageLoader.displayImage(headImgUrl, holdView.ivAvatar, options);
+        } else {
+            imageLoader.cancelDisplayTask(holdView.ivAvatar);
+            holdView.ivAvatar.setImageDrawable(null);
         }
         holdView.ivAvatarVipIcon.setVisibility(breifIdeaInfo.getLockUser().isShowVipIcon() ? View.VISIBLE : View.GONE);
         holdView.tvName.setText(breifIdeaInfo.getLockUser().getDisplayName());
