@@ -1,6 +1,7 @@
 package com.mivovex.creativebutton.view.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,6 +53,9 @@ public class OrderListAdapter extends MyBaseAdapter<OrderInfo> {
                 viewHolder.tvAmount = (TextView) V.f(view, R.id.tv_order_amount);
                 viewHolder.ivIsExpired = (ImageView) V.f(view, R.id.iv_mark_expired);
                 viewHolder.tvDetail = (TextView) V.f(view, R.id.tv_order_detail);
+                viewHolder.nameColors = viewHolder.tvName.getTextColors();
+                viewHolder.amountColors = viewHolder.tvAmount.getTextColors();
+                viewHolder.expiredVisibility = viewHolder.ivIsExpired.getVisibility();
 
                 view.setTag(viewHolder);
             } else {
@@ -72,6 +76,10 @@ public class OrderListAdapter extends MyBaseAdapter<OrderInfo> {
                 viewHolder.tvName.setTextColor(context.getResources().getColor(R.color.white_20a));
                 viewHolder.tvAmount.setTextColor(context.getResources().getColor(R.color.white_20a));
                 viewHolder.ivIsExpired.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.tvName.setTextColor(viewHolder.nameColors);
+                viewHolder.tvAmount.setTextColor(viewHolder.amountColors);
+                viewHolder.ivIsExpired.setVisibility(viewHolder.expiredVisibility);
             }
 
         }
@@ -85,6 +93,9 @@ public class OrderListAdapter extends MyBaseAdapter<OrderInfo> {
         public TextView tvAmount;
         public ImageView ivIsExpired;
         public TextView tvDetail;
+        public ColorStateList nameColors;
+        public ColorStateList amountColors;
+        public int expiredVisibility;
     }
 
 }
