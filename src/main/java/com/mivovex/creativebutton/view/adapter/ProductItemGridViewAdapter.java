@@ -55,6 +55,10 @@ public class ProductItemGridViewAdapter extends MyBaseAdapter<ProductItemInfo> {
 			if (p.Pic != null && p.Pic.length() > 0)
 				mImageLoader.displayImage(p.Pic, holdView.iv_product_pic,
 						mOptions);
+			else {
+				mImageLoader.cancelDisplayTask(holdView.iv_product_pic);
+				holdView.iv_product_pic.setImageDrawable(null);
+			}
 			holdView.tv_product_name.setText(p.name);
 			holdView.ll_product_item.setOnClickListener(new View.OnClickListener() {
 
@@ -69,7 +73,12 @@ public class ProductItemGridViewAdapter extends MyBaseAdapter<ProductItemInfo> {
 							mIdeaPresenter.handler.sendMessage(msg);
 						}
 					});
-				}
+				} else {
+			mImageLoader.cancelDisplayTask(holdView.iv_product_pic);
+			holdView.iv_product_pic.setImageDrawable(null);
+			holdView.tv_product_name.setText("");
+			holdView.ll_product_item.setOnClickListener(null);
+		}
 		return convertView;
 	}
 	
