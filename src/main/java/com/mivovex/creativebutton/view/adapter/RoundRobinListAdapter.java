@@ -169,9 +169,9 @@ public class RoundRobinListAdapter extends BaseAdapter{
         // 广告图列表非空，则优先显示广告图列表
         if(adcount !=0 && position == 0){
             // The header is built once and kept in slideView. Later calls for row 0 return the
-            // view passed in rather than inflating and wiring a new pager.
+            // stored view rather than inflating and wiring a new pager.
             if (slideView!=null){
-                return convertView;
+                return slideView;
             }
             slideView = LayoutInflater.from(activity).inflate(R.layout.item_breif_silid, null);
             viewPager = (SlideViewPager) slideView.findViewById(R.id.item_breif_silid_viewpager);
@@ -288,6 +288,10 @@ public class RoundRobinListAdapter extends BaseAdapter{
                 String headImgUrl = info.getPinUser().getAvatar();
                 if(headImgUrl!=null && headImgUrl.length()>0)
                     imageLoader.displayImage(headImgUrl, holdView.ivAvatar, options);
+                else {
+                    imageLoader.cancelDisplayTask(holdView.ivAvatar);
+                    holdView.ivAvatar.setImageDrawable(null);
+                }
 
                 holdView.ivAvatar.setOnClickListener(new OnDoubleClickListener() {
                     @Override
