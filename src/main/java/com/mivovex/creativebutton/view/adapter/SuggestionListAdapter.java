@@ -110,9 +110,12 @@ public class SuggestionListAdapter extends BaseAdapter {
         }
 
         String avatar = suggestionInfo.getSuggestUser().getAvatar();
-        // A null or empty avatar skips loading, so the ImageView keeps whatever it showed before.
+        // A null or empty avatar skips loading and clears any image or pending load from an earlier bind.
         if (avatar != null && avatar.length() > 0) {
             imageLoader.displayImage(avatar, view.ivAvatar, options);
+        } else {
+            imageLoader.cancelDisplayTask(view.ivAvatar);
+            view.ivAvatar.setImageDrawable(null);
         }
 
         final UserInfo suggestUser = suggestionInfo.getSuggestUser();
