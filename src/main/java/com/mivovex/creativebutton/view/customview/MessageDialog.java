@@ -26,6 +26,8 @@ public class MessageDialog extends CustomDialog {
 
     private CountDownTimer count;
 
+    private SmsContent content;
+
     private onMessageDialogClickListener messageDialogClickListener;
 
     public EditText getDialog_message_edit() {
@@ -73,10 +75,14 @@ public class MessageDialog extends CustomDialog {
                     count.cancel();
                     count = null;
                 }
+                if (content != null) {
+                    activity.getContentResolver().unregisterContentObserver(content);
+                    content = null;
+                }
             }
         });
 
-        SmsContent content = new SmsContent(activity, new Handler(),dialog_message_edit);
+        content = new SmsContent(activity, new Handler(),dialog_message_edit);
         activity.getContentResolver().registerContentObserver(
                 Uri.parse("content://sms/"), true, content);
 
