@@ -161,27 +161,33 @@ public class PictureDialog extends CustomDialog {
 
                 String crop_url = PublishWorkActivity
                         .getExternalCacheDir(activity)
-                        + "crop.jpg";
+                        + "crop_" + System.currentTimeMillis() + ".jpg";
 
                 file = new File(crop_url);
+                final File up_file = file;
                 FileOutputStream out = new FileOutputStream(crop_url);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                } finally {
+                    out.close();
+                }
 
                 pictureUploadListener.camareGone();
                 head_image_iv.setImageBitmap(cut_bitmap);
 
                 // Uploads off the UI thread, strips quotes from the response, then reports the
-                // path and deletes the temp file on the UI thread. file is a field, so a new
-                // picture before this finishes replaces it.
+                // path and deletes the temp file on the UI thread. Each picture uses its own temp
+                // file, so a new picture before this finishes does not replace it.
                 new Thread(new Runnable() {
                     private String picpath;
 
                     @Override
                     public void run() {
-                        up_pic_text = UpImage
-                                .uploadFile(file);
+                        String text = UpImage
+                                .uploadFile(up_file);
+                        up_pic_text = text;
 
-                        picpath = up_pic_text
+                        picpath = text
                                 .replaceAll("\"", "");
 
                         activity
@@ -190,9 +196,9 @@ public class PictureDialog extends CustomDialog {
                                     @Override
                                     public void run() {
                                         pictureUploadListener.updatePicture(picpath);
-                                        if (file.exists())
+                                        if (up_file.exists())
                                         {
-                                            file.delete();
+                                            up_file.delete();
                                         }
                                     }
                                 });
