@@ -56,11 +56,11 @@ public class RoundImageView extends ImageView {
             mRoundLeftBottom = ta.getBoolean(2, false);
             mRoundRightTop = ta.getBoolean(3, false);
             mRoundRightBottom = ta.getBoolean(4, false);
+            ta.recycle();
 
         } else {
             // dp 转换为像素
             final float scale = context.getResources().getDisplayMetrics().density;
-            mRadius = (int) (mRadius * scale);
             mRadius = (int) (mRadius * scale);
         }
 
