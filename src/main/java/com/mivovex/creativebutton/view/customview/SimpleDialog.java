@@ -158,14 +158,14 @@ public class SimpleDialog extends CustomDialog implements TextWatcher {
             if (!passwordIsVisible) {
                 // Each branch moves the selection back to the end after changing the input type,
                 // so the cursor stays after the last character.
-                dialog_edit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                dialog_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 dialog_eye.setImageResource(R.drawable.eye);
                 passwordIsVisible = true;
                 dialog_edit.setSelection(dialog_edit.getText().length());
             } else {
                 dialog_eye.setImageResource(R.drawable.eye_close);
                 // Hiding uses the text class combined with the password variation; the visible
-                // branch sets the variation alone.
+                // branch combines it with the visible-password variation.
                 dialog_edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 passwordIsVisible = false;
                 dialog_edit.setSelection(dialog_edit.getText().length());
