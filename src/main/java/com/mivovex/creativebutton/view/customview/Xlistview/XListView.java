@@ -98,7 +98,10 @@ public class XListView extends FooterListView {
                 lastY = ev.getRawY();
                 // At the top of the list, pulling down opens the header and pushing up closes it.
                 if (!pullRefreshing && getFirstVisiblePosition() == 0 && (getHeaderHeight() > 0 || deltaY > 0)) {
-                    setHeaderHeight((int) (getHeaderHeight() + deltaY / OFFSET_RADIO));
+                    int step = (int) (deltaY / OFFSET_RADIO);
+                    // Carry the part of the move that the cast drops, so slow pulls still add up.
+                    lastY -= deltaY - step * OFFSET_RADIO;
+                    setHeaderHeight(getHeaderHeight() + step);
                     headerText.setText(getHeaderHeight() >= refreshThreshold ? HEADER_READY : HEADER_NORMAL);
                     setSelection(0);
                 }
