@@ -106,7 +106,7 @@ public class FeedbackFragment extends BaseFragment {
                                 // The box is cleared only on success, so the text survives any
                                 // failure for a retry.
                                 etFeedback.setText("");
-                                ToastUtils.show(activity, getString(R.string.submit_success), Toast.LENGTH_SHORT);
+                                ToastUtils.show(activity, activity.getString(R.string.submit_success), Toast.LENGTH_SHORT);
                             }
                         });
                     }
