@@ -146,19 +146,21 @@ public class FollowUsersFragment extends ScrollTabHolderFragment{
                         }
                     });
                 } catch (Exception e) {
-                    // On a parse failure the existing entries are kept and the list is only
-                    // redrawn.
+                    // On a failure the existing entries are kept, the list is redrawn and an
+                    // error is shown while the fragment is attached.
                     dataList.addAll(new ArrayList<UserInfo>());
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() != null)
+                                ToastUtils.show(getActivity(), getActivity().getString(R.string.common_unkown_error), Toast.LENGTH_SHORT);
                             listAdapter.notifyDataSetChanged();
                         }
                     });
+                    return;
                 }
                 // This runs on the callback's thread while the list update is only queued. The
-                // count comes from the last parsed result, or from the initial empty one when
-                // parsing failed.
+                // count comes from the last parsed result.
                 if (mTabFragmentListener != null) {
                     mTabFragmentListener.onDataLoad(mPosition,result.getAllCount());
                 }
