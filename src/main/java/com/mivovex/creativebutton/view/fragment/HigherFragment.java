@@ -190,9 +190,15 @@ public class HigherFragment extends Fragment implements XListView.IXListViewList
 
 	@Override
 	public void Invalid() {
-		// Only the flag is cleared here. The list view's pull state is not reset on this path.
+		// The flag is cleared and the list view's pull state is reset.
 		isLoading = false;
 		Log.d("waixingren","未授权");
+		mHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				resetListViewState();
+			}
+		});
 	}
 
 	/**
@@ -245,16 +251,20 @@ public class HigherFragment extends Fragment implements XListView.IXListViewList
 						Log.d("HigherFragment", "已经到最后了");
 						ToastUtils.show(getActivity(), "已经到最后了", Toast.LENGTH_SHORT);
 					}
+					// The page advances on every parsed response, even an empty one. After page 1
+					// arrives, the next load-more asks for page 2.
+					pageIndex ++;
 					articlesListViewAdapter.notifyDataSetChanged();
 					resetListViewState();
 				}
 
 			});
-			// The page advances on every parsed response, even an empty one. After page 1 arrives,
-			// the next load-more asks for page 2.
-			pageIndex ++;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Error();
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+			Error();
 		}
 
 
