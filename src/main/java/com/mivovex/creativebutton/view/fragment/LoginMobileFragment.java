@@ -51,6 +51,15 @@ public class LoginMobileFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 		String mobile = tvMobileTxt.getText().toString();
 		switch (v.getId()) {
@@ -64,7 +73,7 @@ public class LoginMobileFragment extends BaseFragment implements View.OnClickLis
 					startTimer();
 					btnVerifyCode.setClickable(false);
 					String ret = mLoginPresenters.getPasscode(mobile, 5);
-					if (ret != ""){
+					if (!"".equals(ret)){
 						ToastUtils.show(activity, ret, Toast.LENGTH_SHORT);
 					}
 				} else {
