@@ -167,51 +167,50 @@ public class OwnIdeasFragment extends BaseFragment implements XListView.IXListVi
 
             @Override
             public void Success(String str) {
-                isLoading = false;
-
                 Gson gson = new Gson();
-                PagedDataList<BreifIdeaInfo> result = gson
+                final PagedDataList<BreifIdeaInfo> result = gson
                         .fromJson(str, new TypeToken<PagedDataList<BreifIdeaInfo>>() {
                         }.getType());
                 mAllCount = result.getAllCount();
-                // This checks mPageIndex, not the pageIndex argument. The two agree because every
-                // call passes mPageIndex. Page 1 means refresh, so the old rows are replaced.
-                if (mPageIndex == 1) {
-                    ideaList.clear();
-                } else if (mPageIndex == 2) {
-                    // A single item with ID <= 0 is the placeholder added when the first page came
-                    // back empty. It is dropped before real rows from a later page are appended.
-                    if (ideaList.size() == 1 && ideaList.get(0).getID() <= 0) {
-                        ideaList.clear();
-                    }
-                }
-                ArrayList<BreifIdeaInfo> _list = new ArrayList<BreifIdeaInfo>();
-                if (result.getDataList().size() == 0) {// 没有数据了
-                    if (mPageIndex > 1 && ideaList.size() > 0) {// 加载更多
-                        mHandler.post(new Runnable() {
-                            public void run() {
-                                ToastUtils.show(getActivity(), "已经到最后了", Toast.LENGTH_SHORT);
-                            }
-                        });
-                    } else {// 全都没有
-                        // An empty result on page 1, or on a later page with an empty list, adds
-                        // one blank item. getView shows the empty hint for it when its ID is
-                        // negative.
-                        _list.add(new BreifIdeaInfo());
-                    }
-                } else {// 有数据
-                    _list.addAll(result.getDataList());
-                    // The page index advances only when a page brought data. Loading more past the
-                    // end asks for the same page again and shows the "last page" toast.
-                    mPageIndex++;
-                }
-                ideaList.addAll(_list);
-                // The list change and the adapter notification both happen before the list view is
-                // told to reset its pull state.
                 activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
+                        isLoading = false;
+                        // This checks mPageIndex, not the pageIndex argument. The two agree because every
+                        // call passes mPageIndex. Page 1 means refresh, so the old rows are replaced.
+                        if (mPageIndex == 1) {
+                            ideaList.clear();
+                        } else if (mPageIndex == 2) {
+                            // A single item with ID <= 0 is the placeholder added when the first page came
+                            // back empty. It is dropped before real rows from a later page are appended.
+                            if (ideaList.size() == 1 && ideaList.get(0).getID() <= 0) {
+                                ideaList.clear();
+                            }
+                        }
+                        ArrayList<BreifIdeaInfo> _list = new ArrayList<BreifIdeaInfo>();
+                        if (result.getDataList().size() == 0) {// 没有数据了
+                            if (mPageIndex > 1 && ideaList.size() > 0) {// 加载更多
+                                mHandler.post(new Runnable() {
+                                    public void run() {
+                                        ToastUtils.show(getActivity(), "已经到最后了", Toast.LENGTH_SHORT);
+                                    }
+                                });
+                            } else {// 全都没有
+                                // An empty result on page 1, or on a later page with an empty list, adds
+                                // one blank item. getView shows the empty hint for it when its ID is
+                                // negative.
+                                _list.add(new BreifIdeaInfo());
+                            }
+                        } else {// 有数据
+                            _list.addAll(result.getDataList());
+                            // The page index advances only when a page brought data. Loading more past the
+                            // end asks for the same page again and shows the "last page" toast.
+                            mPageIndex++;
+                        }
+                        ideaList.addAll(_list);
+                        // The list change and the adapter notification both happen before the list view is
+                        // told to reset its pull state.
                         listAdapter.notifyDataSetChanged();
                         if (listView != null) { // 刷新
                             listView.resetState();
@@ -245,7 +244,7 @@ public class OwnIdeasFragment extends BaseFragment implements XListView.IXListVi
     public void onRefresh() {
         mHandler.post(new Runnable() {
             public void run() {
-                // A refresh is skipped while any load is running. onLoadMore has no such check.
+                // A refresh is skipped while any load is running. onLoadMore makes the same check.
                 if(!isLoading){
                     // Resetting to page 1 makes Success clear the list before adding the new rows.
                     mPageIndex = 1;
@@ -259,7 +258,9 @@ public class OwnIdeasFragment extends BaseFragment implements XListView.IXListVi
     public void onLoadMore() {
         mHandler.post(new Runnable() {
             public void run() {
-                loadIdeas(mPageIndex);
+                if (!isLoading) {
+                    loadIdeas(mPageIndex);
+                }
             }
         });
     }
@@ -433,7 +434,7 @@ public class OwnIdeasFragment extends BaseFragment implements XListView.IXListVi
                                                         public void run() {
                                                             holdView.tvLock.setText("已晒过");
                                                             ToastUtils.show(activity,
-                                                                    getString(R.string.lock_result_message),
+                                                                    activity.getString(R.string.lock_result_message),
                                                                     Toast.LENGTH_SHORT
                                                             );
                                                         }
@@ -562,9 +563,9 @@ public class OwnIdeasFragment extends BaseFragment implements XListView.IXListVi
                     // For locked ideas the share button also shows the share count.
                     holdView.tvShare.setText(String.valueOf(ideaInfo.getShareCount()));
 
-                    // A null image list means nothing has been uploaded, so the add-image button
+                    // A null or empty image list means nothing has been uploaded, so the add-image button
                     // appears instead of the grid.
-                    if (ideaInfo.getImageList() != null) {
+                    if (ideaInfo.getImageList() != null && !ideaInfo.getImageList().isEmpty()) {
                         int imageCount = ideaInfo.getImageList().size();
                         if (imageCount == 0) {
                             holdView.gridView.setVisibility(View.GONE);
