@@ -246,11 +246,15 @@ public class PersonCenterFragment extends BaseFragment implements PersonCenterVi
                                                 // getPersonInfo runs on the Timer's background
                                                 // thread after 800 ms. That delay is fixed and does
                                                 // not wait for externalLogin to finish.
-                                                Timer timer = new Timer();
+                                                final Timer timer = new Timer();
                                                 timer.schedule(new TimerTask() {
                                                     @Override
                                                     public void run() {
-                                                        personCenterPresenters.getPersonInfo();
+                                                        try {
+                                                            personCenterPresenters.getPersonInfo();
+                                                        } finally {
+                                                            timer.cancel();
+                                                        }
                                                     }
                                                 }, 800);
                                             } catch (JSONException e) {
