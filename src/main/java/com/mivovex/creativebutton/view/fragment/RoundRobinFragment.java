@@ -193,14 +193,22 @@ public class RoundRobinFragment extends Fragment implements XListView.IXListView
 
                 // AllCount may exceed the entries actually returned in this page
                 int count = Math.min(allCount, jsonArray.length());
+                final ArrayList<SilidInfo> _slides = new ArrayList<>();
                 for (int i = 0; i<count ; i++ ){
                     SilidInfo silidInfo = new SilidInfo();
                     silidInfo.setImgUrl(jsonArray.getJSONObject(i).getString("ImgUrl"));
                     silidInfo.setLinkUrl(jsonArray.getJSONObject(i).getString("LinkUrl"));
-                    slideList.add(silidInfo);
+                    _slides.add(silidInfo);
                 }
-                getSilid = true;
-                mHandler.post(getInfoRun);
+                // The list backing the adapter is changed only on the UI thread.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        slideList.addAll(_slides);
+                        getSilid = true;
+                        getInfoRun.run();
+                    }
+                });
 
 
             }catch (Exception e){
