@@ -118,14 +118,15 @@ public class StrategyFragment extends Fragment implements XListView.IXListViewLi
                         Log.d("StrategyFragment", "已经到最后了 ");
                         ToastUtils.show(getActivity(), "已经到最后了", 0);
                     }
+                    // pageIndex advances after every parsed response, including an empty one.
+                    pageIndex++;
                     resetListViewState();
                     articlesListViewAdapter.notifyDataSetChanged();
                 }
             });
-            // pageIndex advances after every parsed response, including an empty one.
-            pageIndex++;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
+            Error();
         }
 
     }
@@ -160,6 +161,12 @@ public class StrategyFragment extends Fragment implements XListView.IXListViewLi
     public void Invalid() {
         isLoading = false;
         Log.d("waixingren", "未授权");
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                resetListViewState();
+            }
+        });
     }
 
     private void geneItems() {
