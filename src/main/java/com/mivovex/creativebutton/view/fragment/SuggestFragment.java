@@ -81,6 +81,11 @@ public class SuggestFragment extends BaseFragment implements XListView.IXListVie
         // old rows.
         mPageIndex = 1;
 
+        // A new view needs new lookups, so drop the ones from any earlier view.
+        etSuggestionContent = null;
+        ivSuggestionSubmit = null;
+        listView = null;
+
         initView(mView);
 
         loadSuggestions(mPageIndex);
@@ -158,7 +163,8 @@ public class SuggestFragment extends BaseFragment implements XListView.IXListVie
             @Override
             public void run() {
                 // mPageIndex already points past the last page that loaded.
-                loadSuggestions(mPageIndex);
+                if (!isLoading)
+                    loadSuggestions(mPageIndex);
             }
         });
     }
@@ -246,7 +252,7 @@ public class SuggestFragment extends BaseFragment implements XListView.IXListVie
                                 public void run() {
                                     etSuggestionContent.setText("");
                                     etSuggestionContent.clearFocus();
-                                    ToastUtils.show(activity, getString(R.string.submit_success), 0);
+                                    ToastUtils.show(activity, activity.getString(R.string.submit_success), 0);
 
                                     // Refresh suggestion list
                                     mPageIndex = 1;
@@ -284,13 +290,21 @@ public class SuggestFragment extends BaseFragment implements XListView.IXListVie
 
 
     /**
-     * Handles list-page responses. Every path clears isLoading before doing anything else.
+     * Handles list-page responses. Every path clears isLoading; Success does so on the handler
+     * thread before touching the list.
      */
     private class LoadSuggestionCallback implements OKClient.RequestCallback {
 
         @Override
         public void Error() {
             isLoading = false;
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listView != null)
+                        listView.resetState();
+                }
+            });
         }
 
         @Override
@@ -301,42 +315,34 @@ public class SuggestFragment extends BaseFragment implements XListView.IXListVie
 
         @Override
         public void Success(String str) {
-            isLoading = false;
             Gson gson = new Gson();
-            PagedDataList<SuggestionInfo> responseData = gson.fromJson(str, new TypeToken<PagedDataList<SuggestionInfo>>() {
+            final PagedDataList<SuggestionInfo> responseData = gson.fromJson(str, new TypeToken<PagedDataList<SuggestionInfo>>() {
             }.getType());
             Log.d("Response", str);
-
-            // The page number in the response decides whether rows are replaced or appended, so a
-            // page-1 reply always starts a new list.
-            if (responseData.getPageIndex() == 1)
-                mSuggestionList.clear();
-
-            // An empty page after the first means the end was reached, and the toast says so.
-            if(responseData.getDataList().size() == 0)
-            {
-                mHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (mPageIndex>1)
-                        {
-                            Log.d("SuggestFragment","已经到最后了 ");
-                            ToastUtils.show(getActivity(),"已经到最后了",0);
-                        }
-
-                    }
-                });
-            }
-
-            mSuggestionList.addAll(responseData.getDataList());
-            // Advanced even when the page came back empty.
-            mPageIndex++;
 
             // List changes reach the view through mHandler, on the thread that created this
             // fragment, not the callback's thread.
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    isLoading = false;
+
+                    // The page number in the response decides whether rows are replaced or appended, so a
+                    // page-1 reply always starts a new list.
+                    if (responseData.getPageIndex() == 1)
+                        mSuggestionList.clear();
+
+                    // An empty page after the first means the end was reached, and the toast says so.
+                    if (responseData.getDataList().size() == 0 && mPageIndex > 1)
+                    {
+                        Log.d("SuggestFragment","已经到最后了 ");
+                        ToastUtils.show(getActivity(),"已经到最后了",0);
+                    }
+
+                    mSuggestionList.addAll(responseData.getDataList());
+                    // Advanced even when the page came back empty.
+                    mPageIndex++;
+
                     listAdapter.notifyDataSetChanged();
                     if (listView != null)
                         listView.resetState();
