@@ -114,19 +114,23 @@ public class AlbumActivity extends FragmentActivity implements View.OnClickListe
         }
 
         fragmentManager = getSupportFragmentManager();
-        transaction = fragmentManager.beginTransaction();
+        // A restored screen keeps its fragment, so only a new one adds the first grid.
+        albumDetailFragment = (AlbumDetailFragment) fragmentManager.findFragmentById(R.id.album_fragment);
+        if (albumDetailFragment == null) {
+            transaction = fragmentManager.beginTransaction();
 
-        // The first fragment shows every picture and gets no "bucket_id", so it reads index 0, the
-        // all-pictures bucket.
-        albumDetailFragment = new AlbumDetailFragment();
-        Bundle data = new Bundle();
-        data.putSerializable(EXTRA_IMAGE_LIST, (Serializable) allImageItems);
-        albumDetailFragment.setArguments(data);
+            // The first fragment shows every picture and gets no "bucket_id", so it reads index 0,
+            // the all-pictures bucket.
+            albumDetailFragment = new AlbumDetailFragment();
+            Bundle data = new Bundle();
+            data.putSerializable(EXTRA_IMAGE_LIST, (Serializable) allImageItems);
+            albumDetailFragment.setArguments(data);
 
-        transaction.add(R.id.album_fragment, albumDetailFragment, "fragment");
+            transaction.add(R.id.album_fragment, albumDetailFragment, "fragment");
 
-        transaction.show(albumDetailFragment);
-        transaction.commit();
+            transaction.show(albumDetailFragment);
+            transaction.commit();
+        }
 
         ImageBucket allbucket = new ImageBucket();
         allbucket.bucketName = "所有图片";
