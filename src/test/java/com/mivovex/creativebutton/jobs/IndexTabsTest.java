@@ -9,10 +9,12 @@ import static com.mivovex.creativebutton.jobs.FeedTest.row;
 import static com.mivovex.creativebutton.jobs.FeedTest.tab;
 import static com.mivovex.creativebutton.jobs.FeedTest.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,8 +33,11 @@ import com.mivovex.creativebutton.view.activity.UserProfileActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -101,5 +106,20 @@ public class IndexTabsTest {
             idea = backend().ideas.get(post.ideaId).content;
         }
         assertEquals(idea, ((EditText) publish.findViewById(R.id.et_publish_content)).getText().toString());
+    }
+
+    @Test
+    public void backTwiceClosesTheAppAndTheIndexThenEndsWithoutAnError() {
+        backend();
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        AppDriver.settle();
+        IndexActivity index = controller.get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        index.dispatchKeyEvent(back);
+        assertEquals("再按一次退出创意按钮", ShadowToast.getTextOfLatestToast());
+        assertFalse(index.isFinishing());
+        index.dispatchKeyEvent(back);
+        assertTrue(index.isFinishing());
+        controller.pause().stop().destroy();
     }
 }

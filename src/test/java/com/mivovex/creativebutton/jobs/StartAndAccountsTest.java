@@ -355,7 +355,7 @@ public class StartAndAccountsTest {
         AppDriver.settle();
 
         ((TextView) form.findViewById(R.id.nickname)).setText(name);
-        ((TextView) form.findViewById(R.id.setpassword)).setText("secret7");
+        ((TextView) form.findViewById(R.id.setpassword)).setText("secret+7");
         form.findViewById(R.id.male).performClick();
         ((Spinner) form.findViewById(R.id.spinner1)).setSelection(1);
         AppDriver.run(200);
@@ -373,7 +373,7 @@ public class StartAndAccountsTest {
         assertTrue(write.isFinishing() && ident.isFinishing() && form.isFinishing());
         BackendServer.User user = backend.userByMobile(mobile);
         assertEquals(name, user.userName);
-        assertEquals("secret7", user.password);
+        assertEquals("secret+7", user.password);
         assertEquals(1, user.gender);
         assertEquals(2, user.cityId);
         assertTrue(user.avatar.endsWith(".jpg") || user.avatar.endsWith(".png"));
