@@ -185,7 +185,7 @@ public class FindUserActivity extends BaseActivity implements OKClient.RequestCa
             }
             // The "no user" hint appears only when the first page is empty.
             if (jsonArray.length() == 0 && current_pageSize == first)
-                handler.sendEmptyMessage(3);
+                handler.sendEmptyMessage(NODATA);
             else {
                 // After the last page arrives, load-more is turned off. DATAEND is queued before
                 // HASDATA, and the two run in that order. Example: with PageCount 3, the response

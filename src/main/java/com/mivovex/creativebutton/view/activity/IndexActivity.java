@@ -490,9 +490,9 @@ public class IndexActivity extends BaseShareActivity implements View.OnClickList
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean isKeyDown = false;
-        // Key code 4 is the back key. A second press within 3000 ms exits; otherwise the time is
-        // recorded and a hint is shown.
-        if (4 == keyCode) {
+        // A second back press within 3000 ms exits; otherwise the time is recorded and a hint is
+        // shown.
+        if (KeyEvent.KEYCODE_BACK == keyCode) {
             if (System.currentTimeMillis() - time < 3000) {
                 SysApplication.getInstance().exit();
                 clearShareID();

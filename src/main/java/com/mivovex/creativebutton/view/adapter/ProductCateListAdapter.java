@@ -94,8 +94,9 @@ public class ProductCateListAdapter extends MyBaseAdapter<ProductTypeInfo> {
                     productCate.product = mIdeaPresenter.getRecentProducts();
                 }
                 Message msg = Message.obtain();
-                // The presenter's handler reads what = 10 with obj as the category's product list.
-                msg.what = 10;
+                // The presenter's handler reads PRODUCT_CATE_CHANGED with obj as the category's
+                // product list.
+                msg.what = IdeaPresenters.PRODUCT_CATE_CHANGED;
                 msg.obj = productCate.product;
                 mIdeaPresenter.handler.sendMessage(msg);
                 // 设置为选中的！

@@ -63,11 +63,11 @@ public class ProductItemGridViewAdapter extends MyBaseAdapter<ProductItemInfo> {
 			holdView.ll_product_item.setOnClickListener(new View.OnClickListener() {
 
 						public void onClick(View v) {
-							// The presenter's handler tells a product selection apart by what ==
-							// 7, and obj carries the ProductItemInfo.
+							// The presenter's handler tells a product selection apart by
+							// PRODUCT_SELECTED, and obj carries the ProductItemInfo.
 							Message msg = Message.obtain();
-							// 7: 选中商品
-							msg.what = 7;
+							// 选中商品
+							msg.what = IdeaPresenters.PRODUCT_SELECTED;
 							
 							msg.obj = arrayList.get(position);
 							mIdeaPresenter.handler.sendMessage(msg);

@@ -156,7 +156,7 @@ public class IdeaFragment extends BaseFragment implements ProductListView,Produc
 
 	
 	public void Load(){
-		mIdeaPresenter.handler.sendEmptyMessage(9);
+		mIdeaPresenter.handler.sendEmptyMessage(IdeaPresenters.RELOAD);
 	}
 	
 	@Override
