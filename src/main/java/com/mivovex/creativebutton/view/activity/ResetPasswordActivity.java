@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.mivovex.creativebutton.R;
 import com.mivovex.creativebutton.presenters.pactivity.ResetPasswordPresenters;
@@ -88,12 +89,12 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void notEnough() {
-        ToastUtils.show(this, getString(R.string.common_pwd_too_short), 0);
+        ToastUtils.show(this, getString(R.string.common_pwd_too_short), Toast.LENGTH_SHORT);
     }
 
     @Override
     public void notSame() {
-        ToastUtils.show(this, getString(R.string.error_pwds_not_equal), 0);
+        ToastUtils.show(this, getString(R.string.error_pwds_not_equal), Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -112,7 +113,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 
         // This activity is finished, so it does not stay on the back stack under the login screen,
         // which gets the "reset" flag.
-        ToastUtils.show(this, "重置成功", 0);
+        ToastUtils.show(this, "重置成功", Toast.LENGTH_SHORT);
         startActivity(new Intent(this, LoginActivity.class).putExtra("reset", true));
         finish();
     }
@@ -120,7 +121,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
     @Override
     public void request_fail(String responseStr) {
 
-        ToastUtils.show(this, responseStr, 0);
+        ToastUtils.show(this, responseStr, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -130,6 +131,6 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
      */
     @Override
     public void newPasswordEmpty(String message) {
-        ToastUtils.show(this, message, 0);
+        ToastUtils.show(this, message, Toast.LENGTH_SHORT);
     }
 }

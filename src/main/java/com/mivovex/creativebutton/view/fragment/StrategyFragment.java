@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -116,7 +117,7 @@ public class StrategyFragment extends Fragment implements XListView.IXListViewLi
                     // empty.
                     if (jsonArray.length() == 0 && pageIndex > 1) {
                         Log.d("StrategyFragment", "已经到最后了 ");
-                        ToastUtils.show(getActivity(), "已经到最后了", 0);
+                        ToastUtils.show(getActivity(), "已经到最后了", Toast.LENGTH_SHORT);
                     }
                     // pageIndex advances after every parsed response, including an empty one.
                     pageIndex++;
@@ -137,7 +138,7 @@ public class StrategyFragment extends Fragment implements XListView.IXListViewLi
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.show(getActivity(), errMsg, 0);
+                ToastUtils.show(getActivity(), errMsg, Toast.LENGTH_SHORT);
                 resetListViewState();
             }
         });

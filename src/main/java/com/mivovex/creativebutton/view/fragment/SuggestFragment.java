@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -199,7 +200,7 @@ public class SuggestFragment extends BaseFragment implements XListView.IXListVie
 
                 // Input made only of whitespace counts as empty after trim.
                 if (content.length() == 0) {
-                    ToastUtils.show(activity, getString(R.string.suggest_require_content), 0);
+                    ToastUtils.show(activity, getString(R.string.suggest_require_content), Toast.LENGTH_SHORT);
                     break;
                 }
 
@@ -233,7 +234,7 @@ public class SuggestFragment extends BaseFragment implements XListView.IXListVie
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.show(activity, BaseActivity.server_error, 0);
+                                    ToastUtils.show(activity, BaseActivity.server_error, Toast.LENGTH_SHORT);
                                 }
                             });
                         }
@@ -252,7 +253,7 @@ public class SuggestFragment extends BaseFragment implements XListView.IXListVie
                                 public void run() {
                                     etSuggestionContent.setText("");
                                     etSuggestionContent.clearFocus();
-                                    ToastUtils.show(activity, activity.getString(R.string.submit_success), 0);
+                                    ToastUtils.show(activity, activity.getString(R.string.submit_success), Toast.LENGTH_SHORT);
 
                                     // Refresh suggestion list
                                     mPageIndex = 1;
@@ -267,7 +268,7 @@ public class SuggestFragment extends BaseFragment implements XListView.IXListVie
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtils.show(activity, str, 0);
+                                    ToastUtils.show(activity, str, Toast.LENGTH_SHORT);
                                 }
                             });
                         }
@@ -356,7 +357,7 @@ public class SuggestFragment extends BaseFragment implements XListView.IXListVie
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.show(activity, errMsg, 0);
+                    ToastUtils.show(activity, errMsg, Toast.LENGTH_SHORT);
                     if (listView != null)
                         listView.resetState();
                 }

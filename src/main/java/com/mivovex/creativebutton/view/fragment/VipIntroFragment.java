@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.mivovex.creativebutton.R;
@@ -168,7 +169,7 @@ public class VipIntroFragment extends BaseFragment {
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtils.show(activity, activity.getString(R.string.weixin_not_avalible), 0);
+                                        ToastUtils.show(activity, activity.getString(R.string.weixin_not_avalible), Toast.LENGTH_SHORT);
                                     }
                                 });
                             } else {
@@ -176,7 +177,7 @@ public class VipIntroFragment extends BaseFragment {
                                 // which stops repeat taps from creating a second order.
                                 tvUpgrade.setEnabled(false);
 
-                                ToastUtils.show(activity, "正在跳转到微信支付", 0);
+                                ToastUtils.show(activity, "正在跳转到微信支付", Toast.LENGTH_SHORT);
 
                                 // The order request has an empty body. Its reply is parsed as
                                 // OrderExInfo and handed to WeChat as the pay request.
@@ -192,7 +193,7 @@ public class VipIntroFragment extends BaseFragment {
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastUtils.show(activity, activity.getString(R.string.common_unkown_error), 0);
+                                                ToastUtils.show(activity, activity.getString(R.string.common_unkown_error), Toast.LENGTH_SHORT);
                                             }
                                         });
                                     }
@@ -237,7 +238,7 @@ public class VipIntroFragment extends BaseFragment {
                                         mHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                ToastUtils.show(activity, str, 0);
+                                                ToastUtils.show(activity, str, Toast.LENGTH_SHORT);
                                             }
                                         });
                                     }
