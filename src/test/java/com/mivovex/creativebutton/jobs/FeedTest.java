@@ -55,7 +55,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import stubs.backend.BackendServer;
 
-/** Issue 9: the feeds, posts, comments, web pages, articles, user search, profiles and mark names. */
+/** The feeds, posts, comments, web pages, articles, user search, profiles and mark names. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
 

@@ -45,7 +45,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import stubs.backend.BackendServer;
 
-/** Issue 6: the home screen's five tabs and the screens opened from them. */
+/** The home screen's five tabs and the screens opened from them. */
 @RunWith(RobolectricTestRunner.class)
 public class IndexTabsTest {
 

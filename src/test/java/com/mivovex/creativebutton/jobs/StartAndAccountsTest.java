@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** Issue 7 jobs 1-6 and 8: launch, phone and WeChat login, binding, logout, register and reset a password. */
+/** Launch, phone and WeChat login, binding, logout, register and reset a password. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAndAccountsTest {
 
@@ -97,7 +97,7 @@ public class StartAndAccountsTest {
         WXAPIFactory.signedInOpenId = "wx_openid_1";
     }
 
-    // ---- job 1: launch ----
+    // ---- launch ----
 
     @Test
     public void launchShowsSplashThenGuideWithCategoriesCachedThenStraightToIndex() {
@@ -144,7 +144,7 @@ public class StartAndAccountsTest {
         assertEquals(backend.userByMobile(mobile).userName, stored.getUserName());
     }
 
-    // ---- job 2: phone and SMS code ----
+    // ---- phone and SMS code ----
 
     @Test
     public void phoneLoginFromTheMeTabShowsTheUsersName() {
@@ -203,7 +203,7 @@ public class StartAndAccountsTest {
         assertTrue(AppDriver.texts(index.findViewById(R.id.content)).contains(backend.userByMobile(mobile).userName));
     }
 
-    // ---- job 3: WeChat ----
+    // ---- WeChat ----
 
     @Test
     public void wechatLoginOfALinkedAccountEndsLoggedIn() {
@@ -249,7 +249,7 @@ public class StartAndAccountsTest {
         }
     }
 
-    // ---- job 4: skip the phone ----
+    // ---- skip the phone ----
 
     @Test
     public void skippingThePhoneAsksThenRegistersWithoutOne() {
@@ -272,7 +272,7 @@ public class StartAndAccountsTest {
         assertNull(user.mobile);
     }
 
-    // ---- job 5: bind WeChat to a phone account ----
+    // ---- bind WeChat to a phone account ----
 
     @Test
     public void wechatRowBindsWechatToAPhoneAccount() {
@@ -295,7 +295,7 @@ public class StartAndAccountsTest {
         assertEquals("已绑定", text(shown, R.id.tv_user_wechat_bind));
     }
 
-    // ---- job 6: log out ----
+    // ---- log out ----
 
     @Test
     public void logoutClearsTokensAndUserAndShowsTheLoggedOutCard() {
@@ -317,7 +317,7 @@ public class StartAndAccountsTest {
         assertEquals(View.GONE, home.findViewById(R.id.personal_center_name).getVisibility());
     }
 
-    // ---- job 8: register with phone and password, reset a password (screens started by their intents) ----
+    // ---- register with phone and password, reset a password (screens started by their intents) ----
 
     @Test
     public void registerWithPhoneAndPasswordEndsLoggedIn() throws Exception {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.BackendServer;
 
-/** Issue 7 job 7: the app's own network classes (OKClient, HttpEngine) keep the session going or end it. */
+/** The app's own network classes (OKClient, HttpEngine) keep the session going or end it. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRefreshTest {
 
