@@ -67,16 +67,16 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
         api.handleIntent(getIntent(), this);
 
         // 控件属性
-        ivPageBack = (ImageView) V.f(this, R.id.iv_page_back);
-        tvPageTitle = (TextView) V.f(this, R.id.tv_page_title);
-        tvPageAction = (TextView) V.f(this, R.id.tv_page_action);
-        ivPayResultIcon = (ImageView) V.f(this, R.id.iv_pay_result_icon);
-        tvPayResult = (TextView) V.f(this, R.id.tv_pay_result);
-        tvPayResultDesc = (TextView) V.f(this, R.id.tv_pay_result_desc);
-        tvDone = (TextView) V.f(this, R.id.tv_done);
-        llPayFailed = (LinearLayout) V.f(this, R.id.ll_pay_failed);
-        tvBack = (TextView) V.f(this, R.id.tv_back);
-        tvRepay = (TextView) V.f(this, R.id.tv_repay);
+        ivPageBack = V.f(this, R.id.iv_page_back);
+        tvPageTitle = V.f(this, R.id.tv_page_title);
+        tvPageAction = V.f(this, R.id.tv_page_action);
+        ivPayResultIcon = V.f(this, R.id.iv_pay_result_icon);
+        tvPayResult = V.f(this, R.id.tv_pay_result);
+        tvPayResultDesc = V.f(this, R.id.tv_pay_result_desc);
+        tvDone = V.f(this, R.id.tv_done);
+        llPayFailed = V.f(this, R.id.ll_pay_failed);
+        tvBack = V.f(this, R.id.tv_back);
+        tvRepay = V.f(this, R.id.tv_repay);
 
         // 控件初始化
         ivPageBack.setVisibility(View.GONE);

@@ -150,19 +150,19 @@ public class AlbumActivity extends FragmentActivity implements View.OnClickListe
 
     @SuppressWarnings("deprecation")
     private void initView() {
-        TextView checked_finish = (TextView) V.f(this, R.id.album_checked_finish);
-        ImageView iv_return = (ImageView) V.f(this, R.id.albumdir_return);
-        TV_title = (TextView) V.f(this, R.id.albumdir_title);
-        TV_picNum = (TextView) V.f(this, R.id.pic_num);
-        TV_read_pic = (TextView) V.f(this, R.id.read_checked);
-        rl = (RelativeLayout) V.f(this, R.id.albumdir_rl);
+        TextView checked_finish = V.f(this, R.id.album_checked_finish);
+        ImageView iv_return = V.f(this, R.id.albumdir_return);
+        TV_title = V.f(this, R.id.albumdir_title);
+        TV_picNum = V.f(this, R.id.pic_num);
+        TV_read_pic = V.f(this, R.id.read_checked);
+        rl = V.f(this, R.id.albumdir_rl);
 
         // Three loader threads; a weak memory cache capped at 2 * 1024 * 1024 = 2,097,152 bytes;
         // only one cached size per image.
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this).denyCacheImageMultipleSizesInMemory().threadPoolSize(3).memoryCache(new WeakMemoryCache()).memoryCacheSize(2 * 1024 * 1024).writeDebugLogs().build();
         imageLoader.init(config);
 
-        RL_bottom = (RelativeLayout) V.f(this, R.id.albume_bottom);
+        RL_bottom = V.f(this, R.id.albume_bottom);
 
         TV_title.setText("选择相册");
 

@@ -44,7 +44,7 @@ public class AlbumDetailFragment extends Fragment {
         // The cast requires the host to be AlbumActivity.
         activity = (AlbumActivity) getActivity();
         // 所有的图片
-        gridView = (GridView) V.f(view, R.id.detail_gridview);
+        gridView = V.f(view, R.id.detail_gridview);
         // A transparent selector hides the default press highlight.
         gridView.setSelector(new ColorDrawable(0));
         // Image loading pauses during both scrolling and flinging.

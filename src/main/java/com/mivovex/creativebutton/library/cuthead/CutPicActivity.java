@@ -60,8 +60,8 @@ public class CutPicActivity extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cut_pic);
 
-        ImageView iv_return = (ImageView) V.f(this, R.id.cut_pic_return);
-        TextView tv_cut = (TextView) V.f(this, R.id.cut_pic);
+        ImageView iv_return = V.f(this, R.id.cut_pic_return);
+        TextView tv_cut = V.f(this, R.id.cut_pic);
         iv_return.setOnClickListener(this);
         tv_cut.setOnClickListener(this);
 
@@ -78,7 +78,7 @@ public class CutPicActivity extends Activity implements View.OnClickListener {
         imageLoader.init(config);
 
         //显示的ImageCut
-        imageCut = (ImageCut) V.f(this, R.id.cut_pic_image);
+        imageCut = V.f(this, R.id.cut_pic_image);
         // 获取当前相册的路径
         String path = getIntent().getStringExtra(GetHeadAlbumDetailFragment.CURRENT_ALBUM);
         //显示图片

@@ -128,9 +128,9 @@ public class GetHeadAlbumActivity extends FragmentActivity implements View.OnCli
      * 初始化View
      */
     private void initView() {
-        ImageView iv_return = (ImageView) V.f(this, R.id.albumdir_return);
-        TV_title = (TextView) V.f(this, R.id.albumdir_title);
-        rl = (RelativeLayout) V.f(this, R.id.albumdir_rl);
+        ImageView iv_return = V.f(this, R.id.albumdir_return);
+        TV_title = V.f(this, R.id.albumdir_title);
+        rl = V.f(this, R.id.albumdir_rl);
 
         //ImageLoader初始化配置
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)

@@ -47,7 +47,7 @@ public class GetHeadAlbumDetailFragment extends Fragment {
         // imageLoader is reused by the adapter.
         activity = (GetHeadAlbumActivity) getActivity();
         //找到gridView
-        gridView = (GridView) V.f(view, R.id.detail_gridview);
+        gridView = V.f(view, R.id.detail_gridview);
         //设置选择的图片的背景色透明
         gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 

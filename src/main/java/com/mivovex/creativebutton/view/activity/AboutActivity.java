@@ -70,7 +70,7 @@ public class AboutActivity extends BaseActivity implements AboutView {
         agreement_TV = (TextView) findViewById(R.id.about_agreement);
         versions_update_TV = (TextView) findViewById(R.id.versions_update);
         versions_num_TV = (TextView) findViewById(R.id.versions_num);
-        imageView = (ImageView) V.f(this,R.id.progress_about);
+        imageView = V.f(this,R.id.progress_about);
         versions_code = getVersion();
         versions_num_TV.setText("当前版本号：V" + versions_code);
         setListener();

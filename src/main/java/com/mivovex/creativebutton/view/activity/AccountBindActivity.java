@@ -144,25 +144,25 @@ public class AccountBindActivity extends BaseActivity
     };
 
     private void initView(boolean isBindMobile, boolean canSkip) {
-        tvPageTitle = (TextView) V.f(this, R.id.tv_page_title);
-        btnSkip = (TextView) V.f(this, R.id.tv_skip_btn);
-        btnGoBack = (ImageView) V.f(this, R.id.tv_back_btn);
-        ivLoading = (ImageView) V.f(this, R.id.iv_loading);
+        tvPageTitle = V.f(this, R.id.tv_page_title);
+        btnSkip = V.f(this, R.id.tv_skip_btn);
+        btnGoBack = V.f(this, R.id.tv_back_btn);
+        ivLoading = V.f(this, R.id.iv_loading);
 
         // 绑定手机布局
         if (isBindMobile) {
             V.f(this, R.id.ll_bind_wechat).setVisibility(View.GONE);
-            tvMobileTxt = (TextView) V.f(this, R.id.tv_bind_mobile_txt);
-            tvVerifyCode = (TextView) V.f(this, R.id.tv_bind_mobile_code);
-            btnVerifyCode = (TextView) V.f(this, R.id.tv_bind_mobile_code_btn);
-            btnBindMobile = (TextView) V.f(this, R.id.tv_bind_mobile_btn);
+            tvMobileTxt = V.f(this, R.id.tv_bind_mobile_txt);
+            tvVerifyCode = V.f(this, R.id.tv_bind_mobile_code);
+            btnVerifyCode = V.f(this, R.id.tv_bind_mobile_code_btn);
+            btnBindMobile = V.f(this, R.id.tv_bind_mobile_btn);
             tvPageTitle.setText(getString(R.string.bind_mobile));
             btnVerifyCode.setOnClickListener(this);
             btnBindMobile.setOnClickListener(this);
         } else {
             // 绑定微信布局
             V.f(this, R.id.ll_bind_mobile).setVisibility(View.GONE);
-            btnLoginWechat = (TextView) V.f(this, R.id.tv_bind_wechat_btn);
+            btnLoginWechat = V.f(this, R.id.tv_bind_wechat_btn);
             tvPageTitle.setText(getString(R.string.bind_wechat));
             btnLoginWechat.setOnClickListener(this);
         }

@@ -248,7 +248,7 @@ public class BaseActivity extends FragmentActivity{
    		main_share_LL = (LinearLayout) share_dialog.findViewById(R.id.main_share);
    	    friend_IV = (ImageView) main_share_LL.findViewById(R.id.friend);
    	    wetchat_IV = (ImageView) main_share_LL.findViewById(R.id.wetchat);
-   	    iv_Sina = (ImageView) V.f(main_share_LL, R.id.sina);
+   	    iv_Sina = V.f(main_share_LL, R.id.sina);
    	}
 
 

@@ -163,12 +163,12 @@ public class DetailsActivity extends BaseShareActivity implements DetailsView, V
         iconLike.setBounds(0, 0, iconLike.getMinimumWidth(), iconLike.getMinimumHeight());
 
         // header
-        details_title = (TextView) V.f(this, R.id.details_title);
-        ivProgress = (ImageView) V.f(this, R.id.progress_detail);
-        ivGoBack = (ImageView) V.f(this, R.id.agreement_return);
-        IV_reply = (ImageView) V.f(this, R.id.detail_reply_image);
+        details_title = V.f(this, R.id.details_title);
+        ivProgress = V.f(this, R.id.progress_detail);
+        ivGoBack = V.f(this, R.id.agreement_return);
+        IV_reply = V.f(this, R.id.detail_reply_image);
         if (etReply == null) {
-            etReply = (EditText) V.f(this, R.id.detail_reply_et);
+            etReply = V.f(this, R.id.detail_reply_et);
         }
         etReply.setOnFocusChangeListener(this);
 
@@ -188,24 +188,24 @@ public class DetailsActivity extends BaseShareActivity implements DetailsView, V
 
         // center
         // user info
-        ivAvatar = (ImageView) V.f(this, R.id.iv_user_avatar);
-        ivAvatarVipIcon = (ImageView) V.f(this, R.id.iv_avatar_vip_icon);
-        tvUserName = (TextView) V.f(this, R.id.detail_username);
-        tvSignature = (TextView) V.f(this, R.id.detail_signature);
-        tvDate = (TextView) V.f(this, R.id.detail_idea_date);
+        ivAvatar = V.f(this, R.id.iv_user_avatar);
+        ivAvatarVipIcon = V.f(this, R.id.iv_avatar_vip_icon);
+        tvUserName = V.f(this, R.id.detail_username);
+        tvSignature = V.f(this, R.id.detail_signature);
+        tvDate = V.f(this, R.id.detail_idea_date);
 
         //    idea content
-        tvContent = (TextView) V.f(this, R.id.detail_idea_content);
-        tvIdeaRemark = (TextView) V.f(this, R.id.detail_idea_remark);
-        gvIdeaImages = (MyGridView) V.f(this, R.id.detail_idea_images);
+        tvContent = V.f(this, R.id.detail_idea_content);
+        tvIdeaRemark = V.f(this, R.id.detail_idea_remark);
+        gvIdeaImages = V.f(this, R.id.detail_idea_images);
 
-        tvLike = (TextView) V.f(this, R.id.detail_idea_like);
-        tvComment = (TextView) V.f(this, R.id.detail_idea_comment);
-        tvShare = (TextView) V.f(this, R.id.detail_idea_share);
-        tvIdeaProduct = (TextView) V.f(this, R.id.detail_idea_product);
+        tvLike = V.f(this, R.id.detail_idea_like);
+        tvComment = V.f(this, R.id.detail_idea_comment);
+        tvShare = V.f(this, R.id.detail_idea_share);
+        tvIdeaProduct = V.f(this, R.id.detail_idea_product);
 
         // comments
-        lvCommemnts = (ListView) V.f(this, R.id.detail_comment_list);
+        lvCommemnts = V.f(this, R.id.detail_comment_list);
 
         //image loader options
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
@@ -528,9 +528,9 @@ public class DetailsActivity extends BaseShareActivity implements DetailsView, V
         if (mIdeaInfo.getCommentCount() > 0) {
             lvCommemnts.setAdapter(new CommentListAdapter(this, mIdeaInfo.getComments(), imageLoader, imgDisplayOptions, longClickListener));
             if (focusToComment) {
-                final ScrollView sv = (ScrollView) V.f(this, R.id.sv_details_wrap);
-                final RelativeLayout rl = (RelativeLayout) V.f(this, R.id.rl_detail_idea_wrap);
-                final RelativeLayout rlFooter = (RelativeLayout) V.f(this, R.id.detail_idea_footer);
+                final ScrollView sv = V.f(this, R.id.sv_details_wrap);
+                final RelativeLayout rl = V.f(this, R.id.rl_detail_idea_wrap);
+                final RelativeLayout rlFooter = V.f(this, R.id.detail_idea_footer);
                 // Posted so the scroll runs after the layout pass, once the measured heights are
                 // known. Run directly in this method, both heights would still be 0.
                 handler.post(new Runnable() {
@@ -588,9 +588,9 @@ public class DetailsActivity extends BaseShareActivity implements DetailsView, V
             lvCommemnts.setAdapter(new CommentListAdapter(this, mSuggestion.getReplies(), imageLoader, imgDisplayOptions, longClickListener));
 
             if (focusToComment) {
-                final ScrollView sv = (ScrollView) V.f(this, R.id.sv_details_wrap);
-                final RelativeLayout rl = (RelativeLayout) V.f(this, R.id.rl_detail_idea_wrap);
-                final RelativeLayout rlFooter = (RelativeLayout) V.f(this, R.id.detail_idea_footer);
+                final ScrollView sv = V.f(this, R.id.sv_details_wrap);
+                final RelativeLayout rl = V.f(this, R.id.rl_detail_idea_wrap);
+                final RelativeLayout rlFooter = V.f(this, R.id.detail_idea_footer);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

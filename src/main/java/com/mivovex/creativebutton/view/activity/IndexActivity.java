@@ -212,12 +212,12 @@ public class IndexActivity extends BaseShareActivity implements View.OnClickList
         notice_num_TV = (TextView) findViewById(R.id.notice_num);
         button_zoom_TV = (TextView) findViewById(R.id.button_zoom);
         fragmentManager = getSupportFragmentManager();
-        suggest_TV = (TextView) V.f(this, R.id.suggest);
-        myself_TV = (TextView) V.f(this, R.id.myself);
-        notice_TV = (TextView) V.f(this, R.id.notice);
-        click_IV = (ImageView) V.f(this, R.id.click);
-        main_title_TV = (TextView) V.f(this, R.id.main_title);
-        iv_seach = (ImageView) V.f(this, R.id.main_seach);
+        suggest_TV = V.f(this, R.id.suggest);
+        myself_TV = V.f(this, R.id.myself);
+        notice_TV = V.f(this, R.id.notice);
+        click_IV = V.f(this, R.id.click);
+        main_title_TV = V.f(this, R.id.main_title);
+        iv_seach = V.f(this, R.id.main_seach);
         // Drawables need bounds before initial tab selection, which calls setCompoundDrawables.
         initDrable();
         addListener();

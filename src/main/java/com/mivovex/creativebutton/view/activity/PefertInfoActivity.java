@@ -102,23 +102,23 @@ public class PefertInfoActivity extends BaseActivity implements
         male_Img = (ImageView) findViewById(R.id.male_img);
         female_Img = (ImageView) findViewById(R.id.female_img);
 
-        tv_male = (TextView) V.f(this, R.id.check_male);
-        tv_female = (TextView) V.f(this, R.id.check_lady);
+        tv_male = V.f(this, R.id.check_male);
+        tv_female = V.f(this, R.id.check_lady);
 
         nikeName_ET = (EditText) findViewById(R.id.nickname);
         setpassword_ET = (EditText) findViewById(R.id.setpassword);
         finish_regsiter_IV = (ImageView) findViewById(R.id.finish_register);
         agree_TV = (TextView) findViewById(R.id.agree_user_agrement);
         head_portrait_IV = (ImageView) findViewById(R.id.head_potrait);
-        iv_nikename_clear = (ImageView) V.f(this, R.id.pefert_nikename_clear);
-        iv_password_clear = (ImageView) V.f(this, R.id.pefert_password_clear);
+        iv_nikename_clear = V.f(this, R.id.pefert_nikename_clear);
+        iv_password_clear = V.f(this, R.id.pefert_password_clear);
         check_img = getResources().getDrawable(R.drawable.check);
         checked_img = getResources().getDrawable(R.drawable.checked);
         camera_IV = (ImageView) findViewById(R.id.cemare_img);
         spinner = (Spinner) findViewById(R.id.spinner1);
         spinner2 = (Spinner) findViewById(R.id.spinner2);
-        imageView = (ImageView) V.f(this, R.id.progress_perferinfo);
-        titlebar_left = (ImageView) V.f(this, R.id.titlebar_left);
+        imageView = V.f(this, R.id.progress_perferinfo);
+        titlebar_left = V.f(this, R.id.titlebar_left);
 
         nikeName_ET.addTextChangedListener(this);
         setpassword_ET.addTextChangedListener(this);

@@ -37,12 +37,12 @@ public class RedirectActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redirect);
         url = getIntent().getStringExtra("url");
-        webView = (WebView) V.f(this, R.id.redirect_webview);
-        web_parent_group = (LinearLayout) V.f(this, R.id.redirect_web_ll);
-        tv_title = (TextView) V.f(this, R.id.redirect_title);
-        ImageView iv_return = (ImageView) V.f(this, R.id.redirect_return);
-        ImageView iv_progress = (ImageView) V.f(this, R.id.redirect_progress);
-        iv_hint = (ImageView) V.f(this, R.id.redirect_hint);
+        webView = V.f(this, R.id.redirect_webview);
+        web_parent_group = V.f(this, R.id.redirect_web_ll);
+        tv_title = V.f(this, R.id.redirect_title);
+        ImageView iv_return = V.f(this, R.id.redirect_return);
+        ImageView iv_progress = V.f(this, R.id.redirect_progress);
+        iv_hint = V.f(this, R.id.redirect_hint);
         iv_return.setOnClickListener(this);
         MyWebViewClient webViewClient = new MyWebViewClient(this, iv_progress);
         webViewClient.setShouldOverrideUrlCallback(this);

@@ -155,8 +155,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         userAdress_RL = (RelativeLayout) findViewById(R.id.user_adress_rl);
         userHead_RL = (RelativeLayout) findViewById(R.id.user_info_head_RL);
         ivGoBack = (ImageView) findViewById(R.id.iv_page_back);
-        tvPageTitle = (TextView) V.f(this, R.id.tv_page_title);
-        tvPageAction = (TextView) V.f(this,R.id.tv_page_action);
+        tvPageTitle = V.f(this, R.id.tv_page_title);
+        tvPageAction = V.f(this,R.id.tv_page_action);
 
         rlSignature = (RelativeLayout) findViewById(R.id.rl_user_signature);
         imageView=(ImageView)V.f(this,R.id.progress_userinfo);

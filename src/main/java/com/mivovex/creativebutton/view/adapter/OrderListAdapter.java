@@ -37,9 +37,9 @@ public class OrderListAdapter extends MyBaseAdapter<OrderInfo> {
         // This view is returned untagged, so the check below will not treat it as an order row.
         if (orderInfo.getID() < 0) {
             view = LayoutInflater.from(context).inflate(R.layout.layout_data_empty_hint, null);
-            LinearLayout emptyDesc = (LinearLayout) V.f(view, R.id.ll_data_empty_desc);
+            LinearLayout emptyDesc = V.f(view, R.id.ll_data_empty_desc);
             emptyDesc.setVisibility(View.VISIBLE);
-            TextView descr = (TextView) V.f(view, R.id.tv_data_empty_desc);
+            TextView descr = V.f(view, R.id.tv_data_empty_desc);
             descr.setText(R.string.package_empty_hint);
 
         } else {
@@ -48,11 +48,11 @@ public class OrderListAdapter extends MyBaseAdapter<OrderInfo> {
                 viewHolder = new ViewHolder();
                 view = LayoutInflater.from(context).inflate(R.layout.item_order, null);
 
-                viewHolder.tvName = (TextView) V.f(view, R.id.tv_order_name);
-                viewHolder.tvTime = (TextView) V.f(view, R.id.tv_order_time);
-                viewHolder.tvAmount = (TextView) V.f(view, R.id.tv_order_amount);
-                viewHolder.ivIsExpired = (ImageView) V.f(view, R.id.iv_mark_expired);
-                viewHolder.tvDetail = (TextView) V.f(view, R.id.tv_order_detail);
+                viewHolder.tvName = V.f(view, R.id.tv_order_name);
+                viewHolder.tvTime = V.f(view, R.id.tv_order_time);
+                viewHolder.tvAmount = V.f(view, R.id.tv_order_amount);
+                viewHolder.ivIsExpired = V.f(view, R.id.iv_mark_expired);
+                viewHolder.tvDetail = V.f(view, R.id.tv_order_detail);
                 viewHolder.nameColors = viewHolder.tvName.getTextColors();
                 viewHolder.amountColors = viewHolder.tvAmount.getTextColors();
                 viewHolder.expiredVisibility = viewHolder.ivIsExpired.getVisibility();

@@ -67,7 +67,7 @@ public class ProductCateListAdapter extends MyBaseAdapter<ProductTypeInfo> {
             holdview = new HoldView();
             view = layoutInflater.inflate(R.layout.item_product_cate, null);
             holdview.tvProductCateName = ((TextView) V.f(view, R.id.tv_product_cate_name));
-            holdview.llProductCate = (LinearLayout) V.f(view, R.id.ll_product_cate);
+            holdview.llProductCate = V.f(view, R.id.ll_product_cate);
 
             view.setTag(holdview);
         } else {

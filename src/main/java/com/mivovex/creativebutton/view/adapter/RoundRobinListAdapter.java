@@ -246,18 +246,18 @@ public class RoundRobinListAdapter extends BaseAdapter{
                     holdView = new HoldView();
                     convertView = LayoutInflater.from(activity).inflate(R.layout.item_breif_idea, null);
 
-                    holdView.ivAvatar = (ImageView) V.f(convertView, R.id.iv_user_avatar);
-                    holdView.ivAvatarVipIcon = (ImageView) V.f(convertView, R.id.iv_avatar_vip_icon);
-                    holdView.tvName = (TextView) V.f(convertView, R.id.breif_idea_name);
-                    holdView.tvDate = (TextView) V.f(convertView, R.id.breif_idea_date);
-                    holdView.tvIdea = (TextView) V.f(convertView, R.id.breif_idea_content);
-                    holdView.tvLike = (TextView) V.f(convertView, R.id.breif_idea_like);
-                    holdView.tvComment = (TextView) V.f(convertView, R.id.breif_idea_comment);
-                    holdView.tvShare = (TextView) V.f(convertView, R.id.breif_idea_share);
-                    holdView.tvProduct = (TextView) V.f(convertView, R.id.breif_idea_product);
-                    holdView.tvSignature = (TextView) V.f(convertView, R.id.breif_idea_signature);
-                    holdView.tvRemark = (TextView) V.f(convertView, R.id.breif_idea_remark);
-                    holdView.gridView = (GridView) V.f(convertView, R.id.breif_idea_image);
+                    holdView.ivAvatar = V.f(convertView, R.id.iv_user_avatar);
+                    holdView.ivAvatarVipIcon = V.f(convertView, R.id.iv_avatar_vip_icon);
+                    holdView.tvName = V.f(convertView, R.id.breif_idea_name);
+                    holdView.tvDate = V.f(convertView, R.id.breif_idea_date);
+                    holdView.tvIdea = V.f(convertView, R.id.breif_idea_content);
+                    holdView.tvLike = V.f(convertView, R.id.breif_idea_like);
+                    holdView.tvComment = V.f(convertView, R.id.breif_idea_comment);
+                    holdView.tvShare = V.f(convertView, R.id.breif_idea_share);
+                    holdView.tvProduct = V.f(convertView, R.id.breif_idea_product);
+                    holdView.tvSignature = V.f(convertView, R.id.breif_idea_signature);
+                    holdView.tvRemark = V.f(convertView, R.id.breif_idea_remark);
+                    holdView.gridView = V.f(convertView, R.id.breif_idea_image);
                     convertView.setTag(holdView);
                 }
                 if (info.getImageList()!=null) {

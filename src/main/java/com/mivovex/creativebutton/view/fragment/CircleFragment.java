@@ -50,14 +50,14 @@ public class CircleFragment extends Fragment implements CircleView {
         circlePresenters = new CirclePresenters(this);
 
 
-        tabStrip = (PagerSlidingTabStrip) V.f(v, R.id.tabs);
-        viewPager = (ViewPager) V.f(v, R.id.circle_viewpager);
+        tabStrip = V.f(v, R.id.tabs);
+        viewPager = V.f(v, R.id.circle_viewpager);
 
 
         // Offline, the adapter is never set. The tab strip and pager are hidden only once the
         // error page finishes loading.
         if (!Client.isNetworkConnected(activity)) {
-            final WebView connectErrorPage = (WebView) V.f(v, R.id.connectErrorPage);
+            final WebView connectErrorPage = V.f(v, R.id.connectErrorPage);
             connectErrorPage.loadUrl(getString(R.string.connect_error_page));
             connectErrorPage.setOverScrollMode(View.OVER_SCROLL_NEVER);
             connectErrorPage.setWebViewClient(new WebViewClient() {

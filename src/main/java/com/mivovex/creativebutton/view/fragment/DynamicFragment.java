@@ -52,9 +52,9 @@ public class DynamicFragment extends BaseFragment implements MyWebViewClient.Sho
     }
 
     private void initView(RelativeLayout v) {
-        web = (WebView) V.f(v, R.id.web);
-        imageView = (ImageView) V.f(v, R.id.progress);
-        layoutLogin = (LinearLayout) V.f(v, R.id.notice_login);
+        web = V.f(v, R.id.web);
+        imageView = V.f(v, R.id.progress);
+        layoutLogin = V.f(v, R.id.notice_login);
         // The client and settings are applied before Load, so the first page load goes through
         // them.
         setWebLoad();

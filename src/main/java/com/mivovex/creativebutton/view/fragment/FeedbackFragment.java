@@ -37,7 +37,7 @@ public class FeedbackFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout view= (LinearLayout) inflater.inflate(R.layout.fragment_feedback,container,false);
         activity=(BaseActivity) getActivity();
-        etFeedback= (EditText) V.f(view,R.id.et_feedback);
+        etFeedback= V.f(view,R.id.et_feedback);
         tvFeedbackBtn=(TextView) V.f(view,R.id.tv_feedback_btn);
         etFeedback.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,12 +45,12 @@ public class FindFragment extends Fragment {
                              Bundle savedInstanceState) {
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_find, null);
         activity = (BaseActivity) getActivity();
-        tabStrip = (PagerSlidingTabStrip) V.f(view, R.id.tabs);
-        viewPager = (ViewPager) V.f(view, R.id.find_viewpager);
+        tabStrip = V.f(view, R.id.tabs);
+        viewPager = V.f(view, R.id.find_viewpager);
         // Connectivity is checked only while the view is created. Coming online later shows no
         // tabs until the view is built again.
         if (!Client.isNetworkConnected(activity)) {
-            final WebView connectErrorPage= (WebView) V.f(view,R.id.connectErrorPage);
+            final WebView connectErrorPage= V.f(view,R.id.connectErrorPage);
             connectErrorPage.loadUrl(getString(R.string.connect_error_page));
             connectErrorPage.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
             connectErrorPage.setWebViewClient(new WebViewClient() {

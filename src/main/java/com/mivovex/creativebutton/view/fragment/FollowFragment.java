@@ -41,7 +41,7 @@ public class FollowFragment extends RoundRobinFragment {
 
     private void initView(ViewGroup view){
         activity= (BaseActivity) getActivity();
-        listView= (XListView) V.f(view,R.id.follow_listview);
+        listView= V.f(view,R.id.follow_listview);
         LinearLayout loginView=(LinearLayout) V.f(view,R.id.follow_login);
         if (!activity.isLogin()){
             listView.setVisibility(View.GONE);

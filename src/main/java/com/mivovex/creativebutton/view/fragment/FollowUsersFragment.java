@@ -50,7 +50,7 @@ public class FollowUsersFragment extends ScrollTabHolderFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_follow_users, container, false);
-        listView = (ListView) V.f(view, R.id.lv_follow_users);
+        listView = V.f(view, R.id.lv_follow_users);
         // Add header view here:
         mHeaderView = inflater
                 .inflate(R.layout.view_header_placeholder, listView, false);

@@ -28,8 +28,8 @@ public class HelpFragment extends BaseFragment implements MyWebViewClient.Should
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RelativeLayout view = (RelativeLayout) inflater.inflate(R.layout.fragment_web, container, false);
-        webView = (WebView) V.f(view, R.id.web);
-        imageView = (ImageView) V.f(view, R.id.progress);
+        webView = V.f(view, R.id.web);
+        imageView = V.f(view, R.id.progress);
         initWebView();
         return view;
     }

@@ -89,7 +89,7 @@ public class HigherFragment extends Fragment implements XListView.IXListViewList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_higher, null);
 		ImageLoader imageLoader = ImageLoader.getInstance();
-		listView = (XListView) V.f(view, R.id.higher_listview);
+		listView = V.f(view, R.id.higher_listview);
 		pageIndex = firstPage;
 		geneItems();
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getActivity())

@@ -112,7 +112,7 @@ public class IdeaFragment extends BaseFragment implements ProductListView,Produc
 			// webView may already be set by initView. It is created and wired only when it is
 			// still null, so the bridge is not added twice.
 			if (webView == null) {
-				webView = (WebView) V.f(view, R.id.get_pruduct_fail);
+				webView = V.f(view, R.id.get_pruduct_fail);
 				new WebViewManage(activity, webView).setWebView();
 				webView.addJavascriptInterface(new JsUtil(this), "demo");
 			}
@@ -162,11 +162,11 @@ public class IdeaFragment extends BaseFragment implements ProductListView,Produc
 	@Override
 	public void initView(ViewGroup view) {
 		productModeDialog = new ProductModeDialog(activity,R.style.camera, this);
-		lvProductCateList = (CustomListView) V.f(view,R.id.product_cate_list);
-		gvProductItemList = (GridView) V.f(view,R.id.product_item_list);
-		imageView = (ImageView) V.f(view, R.id.idea_fragment_progress);
+		lvProductCateList = V.f(view,R.id.product_cate_list);
+		gvProductItemList = V.f(view,R.id.product_item_list);
+		imageView = V.f(view, R.id.idea_fragment_progress);
 		tvEmpty = (TextView)V.f(view, R.id.tv_product_empty);
-		webView = (WebView) V.f(view, R.id.get_pruduct_fail);
+		webView = V.f(view, R.id.get_pruduct_fail);
 		new WebViewManage(activity, webView).setWebView();
 		webView.addJavascriptInterface(new JsUtil(this), "demo");
 

@@ -41,10 +41,10 @@ public class LoginMobileFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_login_mobile, null);
-		tvMobileTxt = (TextView) V.f(view, R.id.tv_login_mobile_txt);
-		tvVerifyCode = (TextView) V.f(view, R.id.tv_login_mobile_code);
-		btnVerifyCode = (TextView) V.f(view, R.id.login_mobile_code_btn);
-		btnLoginMobile = (TextView) V.f(view, R.id.tv_login_mobile_btn);
+		tvMobileTxt = V.f(view, R.id.tv_login_mobile_txt);
+		tvVerifyCode = V.f(view, R.id.tv_login_mobile_code);
+		btnVerifyCode = V.f(view, R.id.login_mobile_code_btn);
+		btnLoginMobile = V.f(view, R.id.tv_login_mobile_btn);
 		btnVerifyCode.setOnClickListener(this);
 		btnLoginMobile.setOnClickListener(this);
 		return view;

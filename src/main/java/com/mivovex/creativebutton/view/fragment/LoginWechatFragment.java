@@ -44,7 +44,7 @@ public class LoginWechatFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mWxApi = WxAPiUtil.getRegedWxApi(activity);
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_login_wechat, null);
-		btnLoginWechat = (TextView) V.f(view, R.id.tv_login_wechat_btn);
+		btnLoginWechat = V.f(view, R.id.tv_login_wechat_btn);
 		btnLoginWechat.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -112,9 +112,9 @@ public class PersonCenterFragment extends BaseFragment implements PersonCenterVi
     }
 
     private void initView(View view) {
-        llPersonalCenterInfo = (LinearLayout) V.f(view, R.id.ll_personal_center_info);
-        llPersonalGo = (LinearLayout) V.f(view, R.id.ll_personal_go);
-        ivAvatar = (ImageView) V.f(view, R.id.iv_user_avatar);
+        llPersonalCenterInfo = V.f(view, R.id.ll_personal_center_info);
+        llPersonalGo = V.f(view, R.id.ll_personal_go);
+        ivAvatar = V.f(view, R.id.iv_user_avatar);
         // The cast assumes iv_user_avatar sits inside a RelativeLayout. Size is fixed at 63dp
         // square with a 20dp left margin.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) ivAvatar.getLayoutParams();
@@ -122,18 +122,18 @@ public class PersonCenterFragment extends BaseFragment implements PersonCenterVi
         lp.width = V.dpToPx(activity,63);
         lp.leftMargin = V.dpToPx(activity,20);
         ivAvatar.setLayoutParams(lp);
-        ivAvatarVipIcon = (ImageView) V.f(view, R.id.iv_avatar_vip_icon);
+        ivAvatarVipIcon = V.f(view, R.id.iv_avatar_vip_icon);
         ivAvatarVipIcon.setPadding(V.dpToPx(activity,10), 0, 0, 0);
-        tvUserName = (TextView) V.f(view, R.id.personal_center_name);
-        tvSignature = (TextView) V.f(view, R.id.personal_center_signature);
-        tvGoLogin = (TextView) V.f(view, R.id.personal_center_istime);
-        rlPersonalIdea = (RelativeLayout) V.f(view, R.id.rl_personal_idea);
-        rlPersonalChargeBag = (RelativeLayout) V.f(view, R.id.rl_personal_charge_bag);
-        rlPersonalVip = (RelativeLayout) V.f(view, R.id.rl_personal_vip);
-        tvShare = (TextView) V.f(view, R.id.personal_center_send);
-        rlPersonalHelp = (RelativeLayout) V.f(view, R.id.rl_personal_help);
-        getRlPersonalAbout = (RelativeLayout) V.f(view, R.id.rl_personal_about);
-        progress = (ImageView) V.f(view,R.id.person_center_progress);
+        tvUserName = V.f(view, R.id.personal_center_name);
+        tvSignature = V.f(view, R.id.personal_center_signature);
+        tvGoLogin = V.f(view, R.id.personal_center_istime);
+        rlPersonalIdea = V.f(view, R.id.rl_personal_idea);
+        rlPersonalChargeBag = V.f(view, R.id.rl_personal_charge_bag);
+        rlPersonalVip = V.f(view, R.id.rl_personal_vip);
+        tvShare = V.f(view, R.id.personal_center_send);
+        rlPersonalHelp = V.f(view, R.id.rl_personal_help);
+        getRlPersonalAbout = V.f(view, R.id.rl_personal_about);
+        progress = V.f(view,R.id.person_center_progress);
         addListener();
     }
 

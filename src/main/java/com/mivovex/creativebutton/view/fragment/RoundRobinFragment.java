@@ -45,7 +45,7 @@ public class RoundRobinFragment extends Fragment implements XListView.IXListView
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LinearLayout v = (LinearLayout)inflater.inflate(R.layout.fragment_list,null);
         activity = (BaseActivity) getActivity();
-        listView = (XListView) V.f(v,R.id.listview);
+        listView = V.f(v,R.id.listview);
         listAdapter = new RoundRobinListAdapter(activity,breifIdeaInfoList,slideList,mHandler);
         listView.setAdapter(listAdapter);
 

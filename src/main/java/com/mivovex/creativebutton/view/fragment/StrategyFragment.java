@@ -49,7 +49,7 @@ public class StrategyFragment extends Fragment implements XListView.IXListViewLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LinearLayout view = (LinearLayout) inflater.inflate(R.layout.fragment_strategy, null);
         ImageLoader imageLoader = ImageLoader.getInstance();
-        listView = (XListView) V.f(view, R.id.strategy_listview);
+        listView = V.f(view, R.id.strategy_listview);
 
         // Starts at firstPage (1). pageIndex then holds the next page to request.
         pageIndex = firstPage;
