@@ -14,7 +14,6 @@ import com.mivovex.creativebutton.presenters.net.OKClient;
 import com.mivovex.creativebutton.util.V;
 import com.mivovex.creativebutton.view.activity.BaseActivity;
 import com.mivovex.creativebutton.view.adapter.RoundRobinListAdapter;
-import com.mivovex.creativebutton.view.customview.Xlistview.XListView;
 
 import java.util.ArrayList;
 
