@@ -351,6 +351,39 @@ public class FeedTest {
     }
 
     @Test
+    public void aSearchMadeWhileAPageLoadsShowsTheNewKeywordsUsersAlone() {
+        String word = "搜" + new Random().nextInt(100000), other = "寻" + new Random().nextInt(100000);
+        synchronized (backend()) {
+            for (int i = 0; i <= 16; i++) { // 16 to find by the first word, in two pages, and 1 by the other
+                BackendServer.User u = new BackendServer.User();
+                u.id = backend().users.keySet().stream().mapToInt(Integer::intValue).max().getAsInt() + 1;
+                u.userName = i < 16 ? word + "号" + i : other + "号0";
+                backend().users.put(u.id, u);
+            }
+        }
+        FindUserActivity find = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), FindUserActivity.class));
+        ListView list = find.findViewById(R.id.find_user_list);
+        EditText keyword = find.findViewById(R.id.find_user_et);
+        keyword.setText(word);
+        find.findViewById(R.id.find_user_image).performClick();
+        AppDriver.settle();
+        assertEquals(16, list.getCount()); // 15 and the footer
+        View shownRow = row(list, 2);
+        pause();
+
+        synchronized (backend()) { // the server answers the load-more only after the new search
+            footer(list).performClick();
+            keyword.setText(other);
+            find.findViewById(R.id.find_user_image).performClick();
+            long now = SystemClock.uptimeMillis(); // a finger on the emptied list, on a row shown before
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, shownRow.getTop() + 10, 0));
+        }
+        AppDriver.settle();
+        assertEquals(2, list.getCount()); // the other word's one user and the footer
+        assertEquals(other + "号0", ((TextView) row(list, 0).findViewById(R.id.find_user_name)).getText().toString());
+    }
+
+    @Test
     public void searchRefusesAnEmptyKeywordAndSaysWhenNobodyMatches() {
         FindUserActivity find = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), FindUserActivity.class));
         find.findViewById(R.id.find_user_image).performClick();

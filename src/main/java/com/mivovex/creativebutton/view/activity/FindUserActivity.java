@@ -86,6 +86,8 @@ public class FindUserActivity extends BaseActivity implements OKClient.RequestCa
     private Context mContext;
 
     private boolean loading = false;
+    /** A search made while a request ran; it is sent when that request ends. */
+    private String nextKeyword;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,11 +134,13 @@ public class FindUserActivity extends BaseActivity implements OKClient.RequestCa
                     SoftKeyboardUtils.closeInPut(FindUserActivity.this, Context.INPUT_METHOD_SERVICE);
                     if (Client.isNetworkConnected(FindUserActivity.this)) {
                         // A new search starts from an empty list at page 1 with load-more turned
-                        // back on.
+                        // back on. While a request runs, it waits for that request to end.
                         list.clear();
+                        findUserAdapter.notifyDataSetChanged();
                         listView.setPullLoadEnable(true);
                         current_pageSize = first;
-                        getPersonInfo(kw);
+                        if (loading) nextKeyword = kw;
+                        else getPersonInfo(kw);
                     }
                     break;
             }
@@ -148,27 +152,39 @@ public class FindUserActivity extends BaseActivity implements OKClient.RequestCa
      */
     public void getPersonInfo(String keyword) {
         // Only one request runs at a time. Every callback (Success, Error, Invalid, MessageError)
-        // clears the flag, so the next search or load-more can proceed.
+        // ends it in endRequest, so the next search or load-more can proceed.
         if (!loading) {
             loading = true;
             OKClient.getInstance().findUser(this, keyword, pageSize, current_pageSize, this);
         }
     }
 
+    /**
+     * Clears the flag and sends a search made meanwhile. Returns true when it did, as the ended
+     * request's response then belongs to the earlier search.
+     */
+    private boolean endRequest() {
+        loading = false;
+        String keyword = nextKeyword;
+        nextKeyword = null;
+        if (keyword != null) getPersonInfo(keyword);
+        return keyword != null;
+    }
+
     @Override
     public void Error() {
-        loading = false;
+        endRequest();
     }
 
     @Override
     public void Invalid() {
-        loading = false;
+        endRequest();
     }
 
     @Override
     public void Success(String respomse) {
-        // The flag is cleared before parsing, so a malformed response still allows later requests.
-        loading = false;
+        // The request ends before parsing, so a malformed response still allows later requests.
+        if (endRequest()) return;
         newList.clear();
         PersonInfo personInfo = null;
         try {
@@ -202,7 +218,7 @@ public class FindUserActivity extends BaseActivity implements OKClient.RequestCa
 
     @Override
     public void MessageError(String message) {
-        loading = false;
+        endRequest();
     }
 
     @Override
