@@ -323,14 +323,7 @@ public class FeedTest {
     @Test
     public void searchFindsUsersPageByPageAndOpensAProfile() {
         String word = "搜" + new Random().nextInt(100000);
-        synchronized (backend()) {
-            for (int i = 0; i < 16; i++) {
-                BackendServer.User u = new BackendServer.User();
-                u.id = backend().users.keySet().stream().mapToInt(Integer::intValue).max().getAsInt() + 1;
-                u.userName = word + "号" + i;
-                backend().users.put(u.id, u);
-            }
-        }
+        users(word, 16);
         IndexActivity index = tab(index(), R.id.button_zoom);
         index.findViewById(R.id.main_seach).performClick();
         FindUserActivity find = AppDriver.next(index);
@@ -353,14 +346,8 @@ public class FeedTest {
     @Test
     public void aSearchMadeWhileAPageLoadsShowsTheNewKeywordsUsersAlone() {
         String word = "搜" + new Random().nextInt(100000), other = "寻" + new Random().nextInt(100000);
-        synchronized (backend()) {
-            for (int i = 0; i <= 16; i++) { // 16 to find by the first word, in two pages, and 1 by the other
-                BackendServer.User u = new BackendServer.User();
-                u.id = backend().users.keySet().stream().mapToInt(Integer::intValue).max().getAsInt() + 1;
-                u.userName = i < 16 ? word + "号" + i : other + "号0";
-                backend().users.put(u.id, u);
-            }
-        }
+        users(word, 16); // two pages
+        users(other, 1);
         FindUserActivity find = AppDriver.start(new Intent(RuntimeEnvironment.getApplication(), FindUserActivity.class));
         ListView list = find.findViewById(R.id.find_user_list);
         EditText keyword = find.findViewById(R.id.find_user_et);
@@ -605,6 +592,18 @@ public class FeedTest {
     static void until(java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) AppDriver.settle();
         assertTrue(condition.getAsBoolean());
+    }
+
+    /** New users named word + "号" + 0 .. count - 1. */
+    static void users(String word, int count) {
+        synchronized (backend()) {
+            for (int i = 0; i < count; i++) {
+                BackendServer.User u = new BackendServer.User();
+                u.id = backend().users.keySet().stream().mapToInt(Integer::intValue).max().getAsInt() + 1;
+                u.userName = word + "号" + i;
+                backend().users.put(u.id, u);
+            }
+        }
     }
 
     /** A new post by the user, the newest in the feed. */
